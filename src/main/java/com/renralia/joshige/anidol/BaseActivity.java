@@ -41,6 +41,7 @@ public class BaseActivity extends Activity {
 	protected void onResume() {
 		super.onResume();
 		isMyActivity = true;
+		App.setActivity(this);
 
 		// 画面遷移によって各プレイヤーの状態が変わるのでプレイヤー用のresumeメソッドを呼び出す
 		BgmPlayer.getInstance().resume();

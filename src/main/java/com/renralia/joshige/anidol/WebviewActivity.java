@@ -539,7 +539,7 @@ public class WebviewActivity extends BaseJsgServiceCheckActivity implements Cont
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (1 == requestCode) {
             chargeIf.startJsgChargeFlow();
-        } else if (4 == requestCode) {
+        } else if (2 == requestCode || 4 == requestCode) {
             chargeIf.startJsgChargeFlow();
         }
     }
@@ -966,8 +966,8 @@ public class WebviewActivity extends BaseJsgServiceCheckActivity implements Cont
                 }
 
                 // 決済導線判定 (決済未完了フラグOFF 且つ トップ、またはマイページ)
-                if (!incompleteSettlementing && UriWrapper.containsPath(url, topUrl) ||
-                        UriWrapper.containsPath(url, App.getEnvironmentHelper().getSiteUrl() + getString(R.string.mypage_url))) {
+                if (!incompleteSettlementing && (UriWrapper.containsPath(url, topUrl) ||
+                        UriWrapper.containsPath(url, App.getEnvironmentHelper().getSiteUrl() + getString(R.string.mypage_url)))) {
                     // 継続決済処理
                     if (!mJoshigeChargeIf.loadRequestUrl().equals("")) {
                         incompleteSettlementing = true;

@@ -34,8 +34,8 @@ public class HeaderSettingsService extends BaseService {
             WebviewActivity.getInstance().setBatteryVisibility(batteryVisibleFlag);
             //現在時刻とサーバーOSURL先の表示/非表示の処理
             WebviewActivity.getInstance().setTimeVisibility(timeVisibleFlag);
-            onCompleted();
         }
+        onCompleted();
     }
 
     /**

@@ -1,0 +1,263 @@
+package com.renralia.joshige.anidol;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.IBinder;
+import android.os.Looper;
+import android.webkit.WebView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.function.BooleanSupplier;
+import java.util.stream.Stream;
+
+import standin.GameServer;
+import standin.PlayStoreBilling;
+
+/**
+ * The host's part, as Android would play it around the app under Robolectric: it starts the
+ * stand-in game server on a copy of stubs/data, binds the Play Store's billing service, starts the
+ * app from its launcher intent, runs the main looper, starts each activity the app asks for (and
+ * hands results back), and prints each screen, dialog, toast and URL the WebView is given.
+ */
+public class AppHost {
+
+	public static final int PORT = 18080;
+
+	public final Path data;
+	private GameServer server;
+	private final List<ActivityController<? extends Activity>> controllers = new ArrayList<>();
+	private final Map<ActivityController<? extends Activity>, Activity> requesters = new HashMap<>();
+	private final Set<ActivityController<? extends Activity>> stopped = new HashSet<>();
+	public final List<Intent> outside = new ArrayList<>();
+	public final List<String> log = new ArrayList<>();
+	private final Set<Dialog> seenDialogs = new HashSet<>();
+	private final Set<String> seenUrls = new HashSet<>();
+	private String lastToast;
+
+	/** A host over a fresh copy of the server's data folder. */
+	public AppHost() throws IOException {
+		data = Files.createTempDirectory("anidol-data");
+		try (Stream<Path> files = Files.walk(Paths.get("stubs/data"))) {
+			for (Path from : (Iterable<Path>) files::iterator) {
+				Path to = data.resolve(Paths.get("stubs/data").relativize(from).toString());
+				if (Files.isDirectory(from)) Files.createDirectories(to);
+				else Files.copy(from, to, StandardCopyOption.REPLACE_EXISTING);
+			}
+		}
+		bindStore(new PlayStoreBilling(RuntimeEnvironment.getApplication()));
+		// The device's decoder would read each file's duration; the stand-in audio lasts 2 s.
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
+	}
+
+	/** Binds a billing service as the Play Store's ("com.android.vending"). */
+	public void bindStore(IBinder store) {
+		Intent bind = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
+		shadowOf((Application) RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+				bind, new ComponentName("com.android.vending", "PlayStoreBilling"), store);
+	}
+
+	public void writeData(String name, String text) throws IOException {
+		Files.write(data.resolve(name), text.getBytes("UTF-8"));
+	}
+
+	public String readData(String name) throws IOException {
+		Path file = data.resolve(name);
+		return Files.exists(file) ? new String(Files.readAllBytes(file), "UTF-8") : "";
+	}
+
+	public AppHost startServer() throws IOException {
+		server = GameServer.start(data, PORT);
+		return this;
+	}
+
+	public void stopServer() {
+		if (server != null) server.stop();
+		server = null;
+	}
+
+	/** Starts the app as the launcher does. */
+	public LogoActivity launch() {
+		Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
+				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+		return (LogoActivity) start(intent);
+	}
+
+	/** Creates, starts and resumes the activity an intent names, pausing the one below, as Android would. */
+	public Activity start(Intent intent) {
+		try {
+			Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+			ActivityController<? extends Activity> below = controllerOf(top());
+			if (below != null) below.pause();
+			ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
+			controllers.add(controller);
+			controller.create().start().postCreate(null).resume().visible().windowFocusChanged(true);
+			if (below != null) {
+				below.stop();
+				stopped.add(below);
+			}
+			say("screen: " + type.getSimpleName());
+			return controller.get();
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	private ActivityController<? extends Activity> controllerOf(Activity activity) {
+		for (ActivityController<? extends Activity> c : controllers) {
+			if (c.get() == activity) return c;
+		}
+		return null;
+	}
+
+	/** The activity on top: the last one started that is not finished. */
+	public Activity top() {
+		for (int i = controllers.size() - 1; i >= 0; i--) {
+			Activity a = controllers.get(i).get();
+			if (!a.isFinishing() && !a.isDestroyed()) return a;
+		}
+		return null;
+	}
+
+	@SuppressWarnings("unchecked")
+	public <T extends Activity> T top(Class<T> type) {
+		Activity a = top();
+		return type.isInstance(a) ? (T) a : null;
+	}
+
+	/** Runs the main looper for a moment, lets background work go on, and plays the system's part. */
+	public void step() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+		try {
+			Thread.sleep(5);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+		Application app = RuntimeEnvironment.getApplication();
+		Intent next;
+		while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+			Activity requester = top();
+			ShadowActivity.IntentForResult forResult = requester == null ? null
+					: shadowOf(requester).peekNextStartedActivityForResult();
+			if (forResult != null && forResult.intent == next) {
+				shadowOf(requester).getNextStartedActivityForResult();
+			} else {
+				requester = null;
+			}
+			if (next.getComponent() != null && isActivity(next.getComponent().getClassName())) {
+				start(next);
+				if (requester != null) requesters.put(controllers.get(controllers.size() - 1), requester);
+			} else {
+				outside.add(next);
+				say("intent: " + next.getAction() + " " + next.getDataString());
+			}
+		}
+		finishFinished();
+		report();
+	}
+
+	private boolean isActivity(String className) {
+		try {
+			return Activity.class.isAssignableFrom(Class.forName(className));
+		} catch (ClassNotFoundException e) {
+			return false;
+		}
+	}
+
+	/** Ends the activities that finished, handing their results to whoever asked for them. */
+	private void finishFinished() {
+		for (ActivityController<? extends Activity> c : new ArrayList<>(controllers)) {
+			Activity a = c.get();
+			if (a.isFinishing() && !a.isDestroyed()) {
+				Activity below = top();
+				ActivityController<? extends Activity> belowController = controllerOf(below);
+				boolean resumeBelow = belowController != null && stopped.remove(belowController);
+				boolean wasStopped = stopped.remove(c);
+				if (!wasStopped) c.pause();
+				Activity requester = requesters.remove(c);
+				if (requester != null && !requester.isDestroyed()) {
+					ShadowActivity finished = shadowOf(a);
+					shadowOf(requester).receiveResult(a.getIntent(), finished.getResultCode(), finished.getResultIntent());
+				}
+				if (resumeBelow) belowController.restart().start().resume().windowFocusChanged(true);
+				if (!wasStopped) c.stop();
+				c.destroy();
+				say("finished: " + a.getClass().getSimpleName());
+			}
+		}
+	}
+
+	private void report() {
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			if (seenDialogs.add(d)) {
+				if (d instanceof AlertDialog) {
+					say("dialog: " + shadowOf((AlertDialog) d).getTitle() + " / " + shadowOf((AlertDialog) d).getMessage());
+				} else {
+					say("dialog: " + d.getClass().getSimpleName());
+				}
+			}
+		}
+		String toast = ShadowToast.getTextOfLatestToast();
+		if (toast != null && !toast.equals(lastToast)) {
+			lastToast = toast;
+			say("toast: " + toast);
+		}
+		for (ActivityController<? extends Activity> c : controllers) {
+			WebView web = c.get().isDestroyed() ? null : c.get().findViewById(R.id.webView);
+			if (web != null && shadowOf(web).getLastLoadedUrl() != null
+					&& seenUrls.add(c.get().hashCode() + shadowOf(web).getLastLoadedUrl())) {
+				say("url: " + shadowOf(web).getLastLoadedUrl());
+			}
+		}
+	}
+
+	/** Steps until the condition holds; false when it doesn't within the time given (real ms). */
+	public boolean until(BooleanSupplier condition, long millis) {
+		long end = System.currentTimeMillis() + millis;
+		while (System.currentTimeMillis() < end) {
+			step();
+			if (condition.getAsBoolean()) return true;
+		}
+		return false;
+	}
+
+	/** The latest dialog still showing, or null. */
+	public AlertDialog dialog() {
+		Dialog d = ShadowDialog.getLatestDialog();
+		return d instanceof AlertDialog && d.isShowing() ? (AlertDialog) d : null;
+	}
+
+	public String dialogMessage() {
+		AlertDialog d = dialog();
+		return d == null ? null : String.valueOf(shadowOf(d).getMessage());
+	}
+
+	private void say(String line) {
+		log.add(line);
+		System.out.println("[app] " + line);
+	}
+}
