@@ -8,9 +8,13 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.media.MediaPlayer;
+import android.net.Uri;
+import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
-import android.webkit.WebView;
+import android.view.MotionEvent;
+import android.widget.VideoView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -21,6 +25,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -55,8 +60,9 @@ public class AppHost {
 	private final Set<ActivityController<? extends Activity>> stopped = new HashSet<>();
 	public final List<Intent> outside = new ArrayList<>();
 	public final List<String> log = new ArrayList<>();
+	private final Set<VideoView> movies = new HashSet<>();
 	private final Set<Dialog> seenDialogs = new HashSet<>();
-	private final Set<String> seenUrls = new HashSet<>();
+	private int urlsSeen;
 	private String lastToast;
 
 	/** A host over a fresh copy of the server's data folder. */
@@ -69,9 +75,27 @@ public class AppHost {
 				else Files.copy(from, to, StandardCopyOption.REPLACE_EXISTING);
 			}
 		}
+		newProcess();
+		WebViewRecorder.urls.clear();
 		bindStore(new PlayStoreBilling(RuntimeEnvironment.getApplication()));
 		// The device's decoder would read each file's duration; the stand-in audio lasts 2 s.
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
+	}
+
+	/** The app's process-wide state as a new process has it (the sandbox keeps statics between tests). */
+	private static void newProcess() {
+		BaseActivity.transfer = false;
+		AttentionActivity.latestAppVersionCode = -1;
+		NonmemberActivity.isDisplayLock = false;
+		NonmemberActivity.alertDialog = null;
+		NonmemberActivity.dialog = null;
+		WebviewActivity.startNotify = true;
+		WebviewActivity.popupBannerActive = false;
+		WebviewActivity.incompleteSettlementing = false;
+		WebviewActivity.retryProcess = true;
+		WebviewActivity.retryMessage = true;
+		WebviewActivity.chargeErrorReponseCode = 0;
+		WebviewActivity.chargeErrorMessage = "";
 	}
 
 	/** Binds a billing service as the Play Store's ("com.android.vending"). */
@@ -85,9 +109,13 @@ public class AppHost {
 		Files.write(data.resolve(name), text.getBytes("UTF-8"));
 	}
 
-	public String readData(String name) throws IOException {
-		Path file = data.resolve(name);
-		return Files.exists(file) ? new String(Files.readAllBytes(file), "UTF-8") : "";
+	public String readData(String name) {
+		try {
+			Path file = data.resolve(name);
+			return Files.exists(file) ? new String(Files.readAllBytes(file), "UTF-8") : "";
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
 	}
 
 	public AppHost startServer() throws IOException {
@@ -177,7 +205,28 @@ public class AppHost {
 			}
 		}
 		finishFinished();
+		playMovie();
 		report();
+	}
+
+	/** The device plays a movie a screen shows: prepared, then at its end (2 s later) completed. */
+	private void playMovie() {
+		Activity a = top();
+		final VideoView video = a == null ? null : a.findViewById(R.id.videoView);
+		if (video != null && movies.add(video)) {
+			new Handler(Looper.getMainLooper()).postDelayed(() -> {
+				MediaPlayer player = new MediaPlayer();
+				try {
+					player.setDataSource(video.getContext(), Uri.parse(shadowOf(video).getVideoURIString()));
+					player.prepare();
+				} catch (IOException e) {
+					throw new IllegalStateException(e);
+				}
+				if (shadowOf(video).getOnPreparedListener() != null) shadowOf(video).getOnPreparedListener().onPrepared(player);
+				if (shadowOf(video).getOnCompletionListener() != null) shadowOf(video).getOnCompletionListener().onCompletion(player);
+				say("movie ended: " + shadowOf(video).getVideoURIString());
+			}, 2000);
+		}
 	}
 
 	private boolean isActivity(String className) {
@@ -226,12 +275,8 @@ public class AppHost {
 			lastToast = toast;
 			say("toast: " + toast);
 		}
-		for (ActivityController<? extends Activity> c : controllers) {
-			WebView web = c.get().isDestroyed() ? null : c.get().findViewById(R.id.webView);
-			if (web != null && shadowOf(web).getLastLoadedUrl() != null
-					&& seenUrls.add(c.get().hashCode() + shadowOf(web).getLastLoadedUrl())) {
-				say("url: " + shadowOf(web).getLastLoadedUrl());
-			}
+		while (urlsSeen < WebViewRecorder.urls.size()) {
+			say("url: " + WebViewRecorder.urls.get(urlsSeen++));
 		}
 	}
 
@@ -254,6 +299,18 @@ public class AppHost {
 	public String dialogMessage() {
 		AlertDialog d = dialog();
 		return d == null ? null : String.valueOf(shadowOf(d).getMessage());
+	}
+
+	/** Presses a button of the dialog showing (AlertDialog.BUTTON_POSITIVE or BUTTON_NEGATIVE). */
+	public void press(int which) {
+		dialog().getButton(which).performClick();
+		step();
+	}
+
+	/** A finger touches the screen on top. */
+	public void tap() {
+		top().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		step();
 	}
 
 	private void say(String line) {
