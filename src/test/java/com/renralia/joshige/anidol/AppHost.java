@@ -301,6 +301,18 @@ public class AppHost {
 		return d == null ? null : String.valueOf(shadowOf(d).getMessage());
 	}
 
+	/** The user leaves the app (Home): the screen on top is paused and stopped. */
+	public void leave() {
+		controllerOf(top()).pause().stop();
+		step();
+	}
+
+	/** The user comes back to the app's screen on top. */
+	public void comeBack() {
+		controllerOf(top()).restart().start().resume();
+		step();
+	}
+
 	/** Presses a button of the dialog showing (AlertDialog.BUTTON_POSITIVE or BUTTON_NEGATIVE). */
 	public void press(int which) {
 		dialog().getButton(which).performClick();
