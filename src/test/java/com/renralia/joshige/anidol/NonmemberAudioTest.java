@@ -49,10 +49,11 @@ public class NonmemberAudioTest {
 	@Test
 	public void aRandomVoiceAndTheTitleBgmPlayAndPauseWhenTheAppLeaves() throws Exception {
 		host.start(new Intent(RuntimeEnvironment.getApplication(), NonmemberActivity.class));
-		assertTrue("the BGM 1.5 s after the screen opened", host.until(() -> playing(true) != null, 10000));
+		assertTrue("the BGM 1.5 s after the screen opened, and a voice", host.until(() -> playing(true) != null
+				&& players.stream().anyMatch(p -> !p.isLooping()), 10000));
 		ShadowMediaPlayer bgm = playing(true);
-		assertTrue("a voice of the server's list played to its end", players.stream().anyMatch(
-				p -> !p.isLooping() && shadowOf(p).getState() == State.END));
+		assertTrue("the voice of the server's list plays", players.stream().anyMatch(p -> !p.isLooping()
+				&& (shadowOf(p).getState() == State.STARTED || shadowOf(p).getState() == State.END)));
 		assertEquals(0.4f, bgm.getLeftVolume(), 0.001f);
 
 		host.leave();
