@@ -16,6 +16,10 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.widget.VideoView;
 
+import com.renralia.joshige.anidol.bgm.BgmPlayer;
+import com.renralia.joshige.anidol.bgm.SePlayer;
+import com.renralia.joshige.anidol.bgm.VoicePlayer;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -96,6 +100,10 @@ public class AppHost {
 		WebviewActivity.retryMessage = true;
 		WebviewActivity.chargeErrorReponseCode = 0;
 		WebviewActivity.chargeErrorMessage = "";
+		// the players are process-wide singletons: a new process has no sound going
+		BgmPlayer.getInstance().stopPlay();
+		SePlayer.getInstance().stopPlay();
+		VoicePlayer.getInstance().stopPlay();
 	}
 
 	/** Binds a billing service as the Play Store's ("com.android.vending"). */

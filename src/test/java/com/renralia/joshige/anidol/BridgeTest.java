@@ -14,8 +14,6 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.renralia.joshige.anidol.bgm.BgmPlayer;
-import com.renralia.joshige.anidol.bgm.SePlayer;
-import com.renralia.joshige.anidol.bgm.VoicePlayer;
 import com.renralia.joshige.anidol.download.resource.io.ResourceInfoIO;
 import com.renralia.joshige.anidol.util.Preference;
 
@@ -50,10 +48,6 @@ public class BridgeTest {
 	@Before
 	public void setUp() throws Exception {
 		host = new AppHost().startServer();
-		// A new process has no sound going (the players are process-wide singletons).
-		BgmPlayer.getInstance().stopPlay();
-		SePlayer.getInstance().stopPlay();
-		VoicePlayer.getInstance().stopPlay();
 		Preference.saveCallbackUrl("http://localhost:18080/site/top");
 		game = (WebviewActivity) host.start(new Intent(RuntimeEnvironment.getApplication(), WebviewActivity.class));
 		web = game.findViewById(R.id.webView);
@@ -62,7 +56,6 @@ public class BridgeTest {
 
 	@After
 	public void tearDown() {
-		BgmPlayer.getInstance().stopPlay();
 		host.stopServer();
 	}
 
