@@ -38,7 +38,6 @@ public class IabHelper {
 
     // レスポンスコード
     private static final int BILLING_RESPONSE_RESULT_OK = 0;
-    private static final int BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE = 3;
     private static final int BILLING_RESPONSE_RESULT_DEVELOPER_ERROR = 5;
     private static final int BILLING_RESPONSE_RESULT_ERROR = 6;
 
@@ -106,7 +105,8 @@ public class IabHelper {
     }
 
     /**
-     * 課金サービスをバインドし、対応状況をリスナーへ返す
+     * 課金サービスをバインドし、課金に対応していればリスナーへ返す
+     * (バインドできない、または非対応の場合は返さない: 呼び出し元のセットアップタイムアウトに任せる)
      *
      * @param listener セットアップ完了リスナー
      */
@@ -128,7 +128,10 @@ public class IabHelper {
                     message = "Error checking for billing support: " + e;
                 }
                 logDebug(message);
-                listener.onIabSetupFinished(new IabResult(response, message));
+                // セットアップ完了は購入可能を意味する(ChargeActivityはタイムアウトを止めて購入に進む)
+                if (response == BILLING_RESPONSE_RESULT_OK) {
+                    listener.onIabSetupFinished(new IabResult(response, message));
+                }
             }
 
             @Override
@@ -142,8 +145,7 @@ public class IabHelper {
         serviceIntent.setPackage("com.android.vending");
         bound = context.bindService(serviceIntent, serviceConnection, Context.BIND_AUTO_CREATE);
         if (!bound) {
-            listener.onIabSetupFinished(new IabResult(BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE,
-                    "Billing service unavailable on device."));
+            logDebug("Billing service unavailable on device.");
         }
     }
 
