@@ -19,6 +19,7 @@ import android.widget.VideoView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboIntentSender;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -58,10 +59,13 @@ public class AppHost {
 	private final List<ActivityController<? extends Activity>> controllers = new ArrayList<>();
 	private final Map<ActivityController<? extends Activity>, Activity> requesters = new HashMap<>();
 	private final Set<ActivityController<? extends Activity>> stopped = new HashSet<>();
+	/** Request codes of activities started through an intent sender for result (the store's buy screen). */
+	private final Map<ActivityController<? extends Activity>, Integer> senderCodes = new HashMap<>();
 	public final List<Intent> outside = new ArrayList<>();
 	public final List<String> log = new ArrayList<>();
 	private final Set<VideoView> movies = new HashSet<>();
 	private final Set<Dialog> seenDialogs = new HashSet<>();
+	private final Set<ShadowActivity.IntentSenderRequest> handledSenders = new HashSet<>();
 	private int urlsSeen;
 	private String lastToast;
 
@@ -191,14 +195,20 @@ public class AppHost {
 			Activity requester = top();
 			ShadowActivity.IntentForResult forResult = requester == null ? null
 					: shadowOf(requester).peekNextStartedActivityForResult();
+			ShadowActivity.IntentSenderRequest sender = requester == null ? null : shadowOf(requester).getLastIntentSenderRequest();
+			Integer senderCode = null;
 			if (forResult != null && forResult.intent == next) {
 				shadowOf(requester).getNextStartedActivityForResult();
+			} else if (sender != null && sender.intentSender instanceof RoboIntentSender && handledSenders.add(sender)
+					&& next.filterEquals(shadowOf(((RoboIntentSender) sender.intentSender).getPendingIntent()).getSavedIntent())) {
+				senderCode = sender.requestCode;
 			} else {
 				requester = null;
 			}
 			if (next.getComponent() != null && isActivity(next.getComponent().getClassName())) {
 				start(next);
 				if (requester != null) requesters.put(controllers.get(controllers.size() - 1), requester);
+				if (senderCode != null) senderCodes.put(controllers.get(controllers.size() - 1), senderCode);
 			} else {
 				outside.add(next);
 				say("intent: " + next.getAction() + " " + next.getDataString());
@@ -248,9 +258,14 @@ public class AppHost {
 				boolean wasStopped = stopped.remove(c);
 				if (!wasStopped) c.pause();
 				Activity requester = requesters.remove(c);
+				Integer senderCode = senderCodes.remove(c);
 				if (requester != null && !requester.isDestroyed()) {
 					ShadowActivity finished = shadowOf(a);
-					shadowOf(requester).receiveResult(a.getIntent(), finished.getResultCode(), finished.getResultIntent());
+					if (senderCode != null) {
+						shadowOf(requester).internalCallDispatchActivityResult(null, senderCode, finished.getResultCode(), finished.getResultIntent());
+					} else {
+						shadowOf(requester).receiveResult(a.getIntent(), finished.getResultCode(), finished.getResultIntent());
+					}
 				}
 				if (resumeBelow) belowController.restart().start().resume().windowFocusChanged(true);
 				if (!wasStopped) c.stop();
