@@ -65,8 +65,9 @@ public class MovieTest {
 		return host.top().findViewById(R.id.videoView);
 	}
 
-	private String lastUrl() {
-		return WebViewRecorder.urls.get(WebViewRecorder.urls.size() - 1);
+	/** The page's answer to a call (the resumed game's own callback may come before or after it). */
+	private String answerTo(String url) {
+		return WebViewRecorder.urls.stream().filter(u -> u.contains("NativeApi.success('" + url + "'")).findFirst().orElse("");
 	}
 
 	private boolean answered() {
@@ -112,8 +113,8 @@ public class MovieTest {
 
 		String url = play("{\"visible_controller\":1}", "onMovieEnd");
 		assertTrue("no movie", host.top() == game);
-		assertTrue(lastUrl().contains("NativeApi.success('" + url + "','onMovieEnd',[]);"));
-		assertTrue(lastUrl().contains("NativeApi.finally('" + url + "','201');"));
+		assertTrue(answerTo(url).contains("NativeApi.success('" + url + "','onMovieEnd',[]);"));
+		assertTrue(answerTo(url).contains("NativeApi.finally('" + url + "','201');"));
 		assertNull(game.getMoviePlayServiceInstance());
 	}
 
