@@ -3,10 +3,12 @@ package com.renralia.joshige.anidol;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.net.Uri;
@@ -16,11 +18,16 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.widget.VideoView;
 
+import com.renralia.joshige.anidol.notification.LocalNotificationReceiver;
+import com.renralia.joshige.anidol.notification.LocalNotificationSetting;
+import com.renralia.joshige.anidol.notification.LocalPushSingleton;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
@@ -96,6 +103,10 @@ public class AppHost {
 		WebviewActivity.retryMessage = true;
 		WebviewActivity.chargeErrorReponseCode = 0;
 		WebviewActivity.chargeErrorMessage = "";
+		Application app = RuntimeEnvironment.getApplication();
+		LocalPushSingleton.getInstance().alarmManager = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+		LocalPushSingleton.getInstance().localPushIntent = new Intent(app, LocalNotificationReceiver.class);
+		LocalNotificationSetting.getInstance().setAppSetting(true);
 	}
 
 	/** Binds a billing service as the Play Store's ("com.android.vending"). */
@@ -139,7 +150,11 @@ public class AppHost {
 	public Activity start(Intent intent) {
 		try {
 			Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-			ActivityController<? extends Activity> below = controllerOf(top());
+			// The screen showing is paused first, also when it is finishing (it asked for the new one and finished).
+			ActivityController<? extends Activity> below = null;
+			for (ActivityController<? extends Activity> c : controllers) {
+				if (!c.get().isDestroyed() && !stopped.contains(c)) below = c;
+			}
 			if (below != null) below.pause();
 			ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
 			controllers.add(controller);
@@ -316,5 +331,20 @@ public class AppHost {
 	private void say(String line) {
 		log.add(line);
 		System.out.println("[app] " + line);
+	}
+
+	/** The user leaves the app (Home): the screen on top is paused and stopped. */
+	public void home() {
+		ActivityController<? extends Activity> c = controllerOf(top());
+		c.pause().stop();
+		stopped.add(c);
+		step();
+	}
+
+	/** What the app (and its stand-ins) logged under a tag, one message a line. */
+	public static String logs(String tag) {
+		StringBuilder text = new StringBuilder();
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) text.append(item.msg).append('\n');
+		return text.toString();
 	}
 }
