@@ -53,6 +53,11 @@ public class LaunchTest {
 				+ "screen: MoviePlayerActivity, finished: AttentionActivity, "
 				+ "movie ended: android.resource://com.renralia.joshige.anidol/" + R.raw.opmv + ", "
 				+ "screen: NonmemberActivity, finished: MoviePlayerActivity]", host.log.toString());
+
+		// and on to a new game from there
+		host.top().findViewById(R.id.game_start_images).performClick();
+		assertTrue(host.until(() -> host.top() instanceof WebviewActivity, 10000));
+		assertEquals("http://localhost:18080/site/top?app_id=anidol", WebViewRecorder.urls.get(0));
 	}
 
 	@Test
