@@ -71,6 +71,8 @@ public class GameScreenTest {
 		assertTrue(host.until(() -> host.top() instanceof PopupbannerActivity, 10000));
 		assertEquals("12,34", Preference.getPopupIds());
 		assertTrue(host.readData("received.jsonl").contains("\"path\":\"/jsg/app/start\""));
+		assertTrue("the push token is registered once", host.until(() -> host.readData("received.jsonl").contains("/jsg/device/token"), 5000));
+		assertFalse(Preference.isRegisterToken(com.google.firebase.iid.FirebaseInstanceId.getInstance().getToken()));
 		assertTrue(WebViewRecorder.urls.contains("javascript:if (typeof NativeApi != \"undefined\") "
 				+ "{ if (typeof NativeApi.enterForeground == \"function\") { NativeApi.enterForeground();}}"));
 

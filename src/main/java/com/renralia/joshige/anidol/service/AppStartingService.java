@@ -1,8 +1,6 @@
 package com.renralia.joshige.anidol.service;
 
 import android.app.Activity;
-import android.content.Context;
-import android.content.SharedPreferences;
 import android.net.Uri;
 
 import com.renralia.joshige.anidol.App;
@@ -13,6 +11,8 @@ import com.renralia.joshige.anidol.task.LoadFileTask;
 import com.renralia.joshige.anidol.task.TaskExecutor;
 import com.renralia.joshige.anidol.util.JsgCommonHelper;
 import com.renralia.joshige.anidol.util.Preference;
+
+import com.google.firebase.iid.FirebaseInstanceId;
 
 import org.json.JSONObject;
 
@@ -74,7 +74,7 @@ public class AppStartingService {
 		}
 
 		// プッシュ通知トークン登録: GET /device/token?app_id&sns_id&token (未登録のトークンがある場合のみ)
-		final String token = loadPushToken();
+		final String token = FirebaseInstanceId.getInstance().getToken();
 		String tokenUrl = null;
 		if (Preference.isRegisterToken(token)) {
 			tokenUrl = Uri.parse(helper.getAccessUrlForJoshige(activity.getString(R.string.set_device_token_id_url)))
@@ -139,16 +139,6 @@ public class AppStartingService {
 				}
 			}, tokenUrl);
 		}
-	}
-
-	/**
-	 * プッシュ通知側が保持している現在のトークンを取得する
-	 *
-	 * @return トークン(無い場合は空文字)
-	 */
-	private String loadPushToken() {
-		SharedPreferences pref = activity.getSharedPreferences(activity.getString(R.string.preference_name_token), Context.MODE_PRIVATE);
-		return pref.getString(activity.getString(R.string.preference_token_param), "");
 	}
 
 	/**
