@@ -40,6 +40,7 @@ import com.renralia.joshige.anidol.adv.VLinkHelper;
 import com.renralia.joshige.anidol.delegate.ActivityServiceDelegate;
 import com.renralia.joshige.anidol.delegate.TaskDelegate;
 import com.renralia.joshige.anidol.footer.FooterAnimator;
+import com.renralia.joshige.anidol.footer.FooterBackgroundFactory;
 import com.renralia.joshige.anidol.footer.FooterHelper;
 import com.renralia.joshige.anidol.footer.FooterType;
 import com.renralia.joshige.anidol.header.HeaderHelper;
@@ -445,6 +446,7 @@ public class WebviewActivity extends BaseJsgServiceCheckActivity implements Cont
             } else {
                 mFooterIf.setFooter(FooterType.ETC);
             }
+            new FooterBackgroundFactory(this).setBackGroundFromAssets();
         } catch (Exception e) {
             if (getString(R.string.debug_flag).equals("1")) {
                 Log.d("SetFooterError:", e.getMessage());

@@ -98,6 +98,7 @@ public class GameScreenTest {
 		Button home = game.findViewById(R.id.Button1);
 		Button member = game.findViewById(R.id.Button2);
 		assertTrue(member.isEnabled());
+		assertTrue("the background from the assets", host.until(() -> game.findViewById(R.id.footerBarLayout).getBackground() != null, 5000));
 		member.performClick();
 		assertEquals(TOP.replace("/top", "/member"), lastUrl());
 		home.performClick();
