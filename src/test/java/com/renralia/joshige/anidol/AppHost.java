@@ -18,6 +18,7 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.widget.VideoView;
 
+import com.bumptech.glide.Glide;
 import com.renralia.joshige.anidol.bgm.BgmPlayer;
 import com.renralia.joshige.anidol.bgm.SePlayer;
 import com.renralia.joshige.anidol.bgm.VoicePlayer;
@@ -39,6 +40,7 @@ import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -124,6 +126,10 @@ public class AppHost {
 			Field instance = lists.getDeclaredField("instance");
 			instance.setAccessible(true);
 			instance.set(null, fresh.newInstance());
+			// and the image loader, made for the first context that asked for it
+			Method glideTearDown = Glide.class.getDeclaredMethod("tearDown");
+			glideTearDown.setAccessible(true);
+			glideTearDown.invoke(null);
 		} catch (ReflectiveOperationException e) {
 			throw new IllegalStateException(e);
 		}
