@@ -2,13 +2,11 @@ package com.renralia.joshige.anidol.util;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.Uri;
 
 import com.renralia.joshige.anidol.R;
 import com.renralia.joshige.anidol.task.LoadFileTask;
 import com.renralia.joshige.anidol.task.TaskExecutor;
-
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 
 /**
  * JSGログ送信クラス
@@ -60,21 +58,21 @@ public class JsgLogHelper {
      * 課金開始ログ(保持している課金リクエスト情報を付けて送る)
      */
     public void ChargeStartHistory() {
-        send(KIND_CHARGE_START, chargeRequestParams());
+        send(KIND_CHARGE_START, true);
     }
 
     /**
      * 通常ログ(ページ遷移毎)
      */
     public void ProblemReport() {
-        send(KIND_PROBLEM, "");
+        send(KIND_PROBLEM, false);
     }
 
     /**
      * 課金セットアップのタイムアウトログ(保持している課金リクエスト情報を付けて送る)
      */
     public void StartHelperTimer() {
-        send(KIND_HELPER_TIMER, chargeRequestParams());
+        send(KIND_HELPER_TIMER, true);
     }
 
     /**
@@ -89,53 +87,37 @@ public class JsgLogHelper {
         editor.putString(KEY_CHARGE_ID, chargeId);
         editor.commit();
 
-        send(KIND_CHARGE_REQUEST, chargeRequestParams());
-    }
-
-    /**
-     * 保持している課金リクエスト情報のパラメータ
-     */
-    private String chargeRequestParams() {
-        SharedPreferences pref = getPreferences();
-        return "&product_id=" + encode(pref.getString(KEY_PRODUCT_ID, ""))
-                + "&u_charge_info_id=" + encode(pref.getString(KEY_CHARGE_ID, ""));
+        send(KIND_CHARGE_REQUEST, true);
     }
 
     /**
      * ログを送る
      *
-     * @param kind        ログ種別
-     * @param extraParams 追加パラメータ("&k=v"...)
+     * @param kind              ログ種別
+     * @param withChargeRequest 保持している課金リクエスト情報を付けるか
      */
-    private void send(String kind, String extraParams) {
+    private void send(String kind, boolean withChargeRequest) {
         JsgCommonHelper common = new JsgCommonHelper(context);
         Preference.loadAppStartData(common);
 
-        String url = joshigeUrl + LOG_PATH
-                + "?kind=" + kind
-                + "&app_id=" + encode(appId)
-                + "&sns_id=" + encode(common.getAppSnsId())
-                + "&terminal_key=" + encode(common.getTerminalKey())
-                + "&adv_flag=" + encode(advFlag)
-                + "&adv_type=" + encode(advType)
-                + extraParams;
+        Uri.Builder url = Uri.parse(joshigeUrl + LOG_PATH).buildUpon()
+                .appendQueryParameter("kind", kind)
+                .appendQueryParameter("app_id", appId)
+                .appendQueryParameter("sns_id", common.getAppSnsId())
+                .appendQueryParameter("terminal_key", common.getTerminalKey())
+                .appendQueryParameter("adv_flag", advFlag)
+                .appendQueryParameter("adv_type", advType);
+        if (withChargeRequest) {
+            SharedPreferences pref = getPreferences();
+            url.appendQueryParameter("product_id", pref.getString(KEY_PRODUCT_ID, ""))
+                    .appendQueryParameter("u_charge_info_id", pref.getString(KEY_CHARGE_ID, ""));
+        }
 
-        TaskExecutor.execute(new LoadFileTask(), url);
+        TaskExecutor.execute(new LoadFileTask(), url.build().toString());
     }
 
     private SharedPreferences getPreferences() {
         return context.getSharedPreferences(
                 context.getString(R.string.preference_name_joshigelog), Context.MODE_PRIVATE);
-    }
-
-    private static String encode(String value) {
-        if (value == null) {
-            return "";
-        }
-        try {
-            return URLEncoder.encode(value, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            return value;
-        }
     }
 }
