@@ -164,7 +164,7 @@ public class VoiceDurationGetService extends BaseService {
      * Called from a background task; if a put fails it is logged and the entry is still appended,
      * possibly without both fields.
      */
-    private void addCallbackParams(String fileName, int duration) {
+    private synchronized void addCallbackParams(String fileName, int duration) {
         JSONObject obj = new JSONObject();
         try {
             obj.put(NAME_KEY, fileName);
