@@ -43,22 +43,23 @@ public class GameStartService {
 	 * ゲーム開始(サービス状態の確認から)
 	 */
 	public void execute() {
+		// JSGサービス状態監視でメンテナンスチェックを行い、問題なければ開始処理へ
+		afterServiceCheck(activity, new JsgServiceCheck.CompleteCheckInterface() {
+			@Override
+			public void onCompleteCheck() {
+				executeTaskAfterServiceCheck();
+			}
+		});
+	}
+
+	/**
+	 * JSGサービス状態監視でメンテナンスチェックを行い、問題なければnextを呼ぶ(未会員TOPのボタン共通)
+	 * In maintenance the check shows its own dialog and never completes.
+	 */
+	static void afterServiceCheck(Activity activity, JsgServiceCheck.CompleteCheckInterface next) {
 		JsgCommonHelper helper = new JsgCommonHelper(activity);
 		Preference.loadAppStartData(helper);
-
-		// JSGサービス状態監視でメンテナンスチェックを行い、問題なければ開始処理へ
-		// In maintenance the check shows its own dialog and never completes.
-		App.getJsgServiceCheck().serviceCheck(
-			activity,
-			helper.getUA(),
-			helper.getAppSnsId(),
-			new JsgServiceCheck.CompleteCheckInterface() {
-				@Override
-				public void onCompleteCheck() {
-					executeTaskAfterServiceCheck();
-				}
-			}
-		);
+		App.getJsgServiceCheck().serviceCheck(activity, helper.getUA(), helper.getAppSnsId(), next);
 	}
 
 	/**
@@ -106,36 +107,14 @@ public class GameStartService {
 					return;
 				}
 
-				String snsId = "";
-				String startTime = "";
-				String callBackUrl = "";
-				boolean success = false;
-				try {
-					JSONObject json = new JSONObject(result);
-					if (json.getString("status").equals("0")) {
-						snsId = json.getString("sns_id");
-						startTime = json.optString("start_time", "");
-						callBackUrl = json.getString("call_back");
-						success = true;
-					}
-				} catch (Exception e) {
-					e.printStackTrace();
-				}
-
 				// ステータス異常、不正なレスポンス
-				if (!success) {
+				if (!saveStartData(helper, result)) {
 					// OK retries through executeTaskAfterServiceCheck, No only releases the lock.
 					NonmemberActivity.isDisplayLock = false;
 					NonmemberActivity.alertDialog = new DataConfirmErrorDialog(activity);
 					NonmemberActivity.alertDialog.show();
 					return;
 				}
-
-				// アプリ開始情報(SNS ID、起動時刻)と起動URLを保存
-				helper.setAppSnsId(snsId);
-				helper.setAppStartTime(startTime);
-				Preference.saveAppStartData(helper);
-				Preference.saveCallbackUrl(callBackUrl);
 
 				// 復旧前提情報をクリア(新しいアカウントで始めたので、復帰ボタン・ダイアログは改めて確認した状態に従う)
 				helper.setStatus("");
@@ -144,12 +123,45 @@ public class GameStartService {
 				Preference.saveRecoveryData(helper);
 
 				// ゲーム画面へ
-				Intent intent = new Intent(activity, WebviewActivity.class);
-				intent.putExtra("activity_name", "nonmember");
-				activity.startActivity(intent);
-				activity.finish();
+				openGame(activity);
 			}
 		};
 		TaskExecutor.execute(task, url);
+	}
+
+	/**
+	 * 制御部のアカウント応答(status, sns_id, start_time, call_back)を読み、
+	 * status 0ならアプリ開始情報(SNS ID、起動時刻)と起動URLを保存する
+	 *
+	 * @param result 応答(通信エラーはnull)
+	 * @return 保存した場合true
+	 */
+	static boolean saveStartData(JsgCommonHelper helper, String result) {
+		try {
+			JSONObject json = new JSONObject(result);
+			if (json.getString("status").equals("0")) {
+				String snsId = json.getString("sns_id");
+				String startTime = json.optString("start_time", "");
+				String callBackUrl = json.getString("call_back");
+				helper.setAppSnsId(snsId);
+				helper.setAppStartTime(startTime);
+				Preference.saveAppStartData(helper);
+				Preference.saveCallbackUrl(callBackUrl);
+				return true;
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return false;
+	}
+
+	/**
+	 * 未会員TOPからゲーム画面を開き、未会員TOPを閉じる
+	 */
+	static void openGame(Activity activity) {
+		Intent intent = new Intent(activity, WebviewActivity.class);
+		intent.putExtra("activity_name", "nonmember");
+		activity.startActivity(intent);
+		activity.finish();
 	}
 }

@@ -14,9 +14,6 @@ import com.renralia.joshige.anidol.task.LoadFileTask;
 import com.renralia.joshige.anidol.task.TaskExecutor;
 import com.renralia.joshige.anidol.util.ConfirmResult;
 import com.renralia.joshige.anidol.util.JsgCommonHelper;
-import com.renralia.joshige.anidol.util.Preference;
-
-import org.json.JSONObject;
 
 /**
  * データ復帰処理(未会員TOPの復帰ボタン)
@@ -76,30 +73,8 @@ public class RecoveryStartService {
 					NonmemberActivity.dialog.dismiss();
 				}
 
-				String snsId = "";
-				String startTime = "";
-				String callBackUrl = "";
-				boolean success = false;
-				try {
-					JSONObject json = new JSONObject(result);
-					if (json.getString("status").equals("0")) {
-						snsId = json.getString("sns_id");
-						startTime = json.optString("start_time", "");
-						callBackUrl = json.getString("call_back");
-						success = true;
-					}
-				} catch (Exception e) {
-					// 通信エラー(resultがnull)、不正なレスポンス
-					e.printStackTrace();
-				}
-
-				if (success) {
-					// アプリ開始情報(SNS ID、起動時刻)と起動URLを保存
-					helper.setAppSnsId(snsId);
-					helper.setAppStartTime(startTime);
-					Preference.saveAppStartData(helper);
-					Preference.saveCallbackUrl(callBackUrl);
-
+				// 通信エラー(resultがnull)、不正なレスポンスは失敗
+				if (GameStartService.saveStartData(helper, result)) {
 					// OK opens WebviewActivity and finishes the non-member top.
 					NonmemberActivity.alertDialog = new RecoverySuccessDialog(activity);
 					NonmemberActivity.alertDialog.show();

@@ -1,12 +1,7 @@
 package com.renralia.joshige.anidol.service;
 
 import android.app.Activity;
-import android.content.Intent;
 
-import com.renralia.joshige.anidol.App;
-import com.renralia.joshige.anidol.WebviewActivity;
-import com.renralia.joshige.anidol.util.JsgCommonHelper;
-import com.renralia.joshige.anidol.util.Preference;
 import com.renralia.joshige.common.servicecheck.JsgServiceCheck;
 
 /**
@@ -30,25 +25,14 @@ public class TransferStartService {
 	 * 引継ぎ開始
 	 */
 	public void execute() {
-		JsgCommonHelper helper = new JsgCommonHelper(activity);
-		Preference.loadAppStartData(helper);
-
 		// JSGサービス状態監視でメンテナンスチェックを行い、問題なければ引継ぎ画面へ
-		App.getJsgServiceCheck().serviceCheck(
-			activity,
-			helper.getUA(),
-			helper.getAppSnsId(),
-			new JsgServiceCheck.CompleteCheckInterface() {
-				@Override
-				public void onCompleteCheck() {
-					// WebviewActivity loads the transfer page; going back from there opens a new
-					// non-member top, so this one is finished.
-					Intent intent = new Intent(activity, WebviewActivity.class);
-					intent.putExtra("activity_name", "nonmember");
-					activity.startActivity(intent);
-					activity.finish();
-				}
+		GameStartService.afterServiceCheck(activity, new JsgServiceCheck.CompleteCheckInterface() {
+			@Override
+			public void onCompleteCheck() {
+				// WebviewActivity loads the transfer page; going back from there opens a new
+				// non-member top, so this one is finished.
+				GameStartService.openGame(activity);
 			}
-		);
+		});
 	}
 }
