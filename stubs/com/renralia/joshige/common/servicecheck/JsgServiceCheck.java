@@ -17,10 +17,8 @@ import org.json.JSONObject;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
 
 /**
  * Stand-in for the maker's service-status library. It asks the control server
@@ -92,8 +90,10 @@ public class JsgServiceCheck {
         forceCheck = false;
 
         final String joshigeUrl = getString(activity, "joshige_url");
-        final String requestUrl = joshigeUrl + STATUS_PATH + "?app_id=" + encode(appId)
-                + "&sns_id=" + encode(snsId);
+        final String requestUrl = Uri.parse(joshigeUrl + STATUS_PATH).buildUpon()
+                .appendQueryParameter("app_id", appId)
+                .appendQueryParameter("sns_id", snsId)
+                .build().toString();
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -194,14 +194,6 @@ public class JsgServiceCheck {
     private static String getString(Activity activity, String name) {
         int id = activity.getResources().getIdentifier(name, "string", activity.getPackageName());
         return activity.getString(id);
-    }
-
-    private static String encode(String value) {
-        try {
-            return URLEncoder.encode(value == null ? "" : value, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     private void debugLog(String message) {

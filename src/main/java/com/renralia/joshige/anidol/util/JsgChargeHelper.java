@@ -34,7 +34,7 @@ public class JsgChargeHelper {
     private static final String JSG_URL = "http://joshige/";
     private static final String JSG_CHARGE_REQUEST_URL = JSG_URL + "chargeRequest";
     private static final String JSG_CHARGE_RESPONSE_URL = JSG_URL + "chargeResponse";
-    private static final String SEND_DATA_KEY = "send_data=";
+    private static final String SEND_DATA_KEY = "send_data";
 
     // レスポンスコード未設定
     private static final int RESPONSE_CODE_BLANK = -1;
@@ -126,16 +126,8 @@ public class JsgChargeHelper {
     private int handlingChargeRequest(String url) {
         JSONObject sendData;
         try {
-            int index = url.indexOf(SEND_DATA_KEY);
-            if (index == -1) {
-                return HANDLING_START_ERROR;
-            }
-            String data = url.substring(index + SEND_DATA_KEY.length());
-            int end = data.indexOf('&');
-            if (end != -1) {
-                data = data.substring(0, end);
-            }
-            // _ -> + 置換後、Base64デコード
+            String data = new JsgCommonHelper(context).get_parameter(url, SEND_DATA_KEY);
+            // _ -> + 置換後、Base64デコード(無い場合は空のJSONとしてエラー)
             byte[] decoded = Base64.decode(data.replace("_", "+"), Base64.NO_WRAP);
             sendData = new JSONObject(new String(decoded, "UTF-8"));
         } catch (IllegalArgumentException e) {

@@ -12,9 +12,6 @@ import android.net.Uri;
  */
 public class MailHelper {
 
-    // メールリンクのスキーム
-    private static final String MAIL_SCHEME = "mailto:";
-
     private Activity activity;
 
     /**
@@ -33,7 +30,7 @@ public class MailHelper {
      * @return "mailto:" で始まる場合true
      */
     public boolean checkMailUrl(String url) {
-        return url.startsWith(MAIL_SCHEME);
+        return MailTo.isMailTo(url);
     }
 
     /**
@@ -45,7 +42,7 @@ public class MailHelper {
         MailTo mailTo = MailTo.parse(url);
         String address = mailTo.getTo() == null ? "" : mailTo.getTo();
 
-        Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse(MAIL_SCHEME + address));
+        Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse(MailTo.MAILTO_SCHEME + address));
         intent.putExtra(Intent.EXTRA_EMAIL, address.split(","));
         intent.putExtra(Intent.EXTRA_SUBJECT, mailTo.getSubject() == null ? "" : mailTo.getSubject());
         intent.putExtra(Intent.EXTRA_TEXT, mailTo.getBody() == null ? "" : mailTo.getBody());
