@@ -21,6 +21,7 @@ import com.renralia.joshige.anidol.movie.PlayMovieManager;
 import com.renralia.joshige.anidol.service.AttentionService;
 import com.renralia.joshige.anidol.util.JsgCommonHelper;
 import com.renralia.joshige.anidol.util.MovieType;
+import com.renralia.joshige.anidol.util.PermissionManager;
 import com.renralia.joshige.anidol.util.Preference;
 
 import java.util.HashMap;
@@ -141,6 +142,16 @@ public class AttentionActivity extends BaseActivity {
 			}
 
 		});
+
+		//権限確認(この画面はタップまで残るので、結果はonRequestPermissionsResultに届く)
+		PermissionManager.showDialogToRequestPermission(this);
+	}
+
+	@Override
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+		//拒否された場合は設定画面へ誘導
+		PermissionManager.showDialogToLaunchSettings(this, requestCode, grantResults);
 	}
 
 	@Override

@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Handler;
@@ -47,6 +48,7 @@ import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -80,6 +82,9 @@ public class AppHost {
 	private final Set<VideoView> movies = new HashSet<>();
 	private final Set<Dialog> seenDialogs = new HashSet<>();
 	private final Set<ShadowActivity.IntentSenderRequest> handledSenders = new HashSet<>();
+	private final Set<ShadowActivity.PermissionsRequest> askedPermissions = new HashSet<>();
+	/** The user's answer to the system's permission dialog: allow (true) or refuse. */
+	public boolean allowPermissions = true;
 	private int urlsSeen;
 	private String lastToast;
 
@@ -250,14 +255,30 @@ public class AppHost {
 				start(next);
 				if (requester != null) requesters.put(controllers.get(controllers.size() - 1), requester);
 				if (senderCode != null) senderCodes.put(controllers.get(controllers.size() - 1), senderCode);
-			} else {
+			} else if (!PackageManager.ACTION_REQUEST_PERMISSIONS.equals(next.getAction())) { // that one is answerPermissions' dialog
 				outside.add(next);
 				say("intent: " + next.getAction() + " " + next.getDataString());
 			}
 		}
 		finishFinished();
+		answerPermissions();
 		playMovie();
 		report();
+	}
+
+	/** The system's permission dialog over the screen that asked: the user answers, the screen gets the result. */
+	private void answerPermissions() {
+		Activity a = top();
+		ShadowActivity.PermissionsRequest asked = a == null ? null : shadowOf(a).getLastRequestedPermission();
+		if (asked == null || !askedPermissions.add(asked)) return;
+		say("permissions asked: " + String.join(", ", asked.requestedPermissions));
+		int[] results = new int[asked.requestedPermissions.length];
+		Arrays.fill(results, allowPermissions ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+		if (allowPermissions) shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
+		ActivityController<? extends Activity> c = controllerOf(a);
+		c.pause();
+		a.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, results);
+		c.resume();
 	}
 
 	/** The device plays a movie a screen shows: prepared, then at its end (2 s later) completed. */

@@ -5,8 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
+import android.content.Intent;
 
 import com.renralia.joshige.anidol.util.Preference;
 
@@ -15,6 +18,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** Job 1, launch: logo, attention screen and its version check, then the first or a later start. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,6 +54,7 @@ public class LaunchTest {
 		assertNull("same version: no update dialog", host.dialog());
 		assertTrue(host.until(() -> host.top() instanceof NonmemberActivity, 20000));
 		assertEquals("[screen: LogoActivity, screen: AttentionActivity, finished: LogoActivity, "
+				+ "permissions asked: android.permission.READ_PHONE_STATE, android.permission.WRITE_EXTERNAL_STORAGE, "
 				+ "screen: MoviePlayerActivity, finished: AttentionActivity, "
 				+ "movie ended: android.resource://com.renralia.joshige.anidol/" + R.raw.opmv + ", "
 				+ "screen: NonmemberActivity, finished: MoviePlayerActivity]", host.log.toString());
@@ -58,6 +63,28 @@ public class LaunchTest {
 		host.top().findViewById(R.id.game_start_images).performClick();
 		assertTrue(host.until(() -> host.top() instanceof WebviewActivity, 10000));
 		assertEquals("http://localhost:18080/site/top?app_id=anidol", WebViewRecorder.urls.get(0));
+	}
+
+	@Test
+	public void refusedPermissionsLeadToTheAppSettingsAndGrantedOnesAreNotAskedFor() throws Exception {
+		host.allowPermissions = false;
+		AttentionActivity refused = attention("{\"version\":7,\"update_type\":1}");
+		assertTrue(host.log.contains("permissions asked: android.permission.READ_PHONE_STATE, android.permission.WRITE_EXTERNAL_STORAGE"));
+		assertEquals("本アプリをプレイするには、権限許可が必要です。", host.dialogMessage());
+		host.press(AlertDialog.BUTTON_POSITIVE);
+		Intent settings = host.outside.get(0);
+		assertEquals("android.settings.APPLICATION_DETAILS_SETTINGS", settings.getAction());
+		assertEquals("package:com.renralia.joshige.anidol", settings.getDataString());
+
+		// granted in the settings: the next start asks nothing, shows no dialog and goes on
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		host.launch();
+		assertTrue(host.until(() -> host.top() instanceof AttentionActivity && host.top() != refused, 20000));
+		host.until(() -> false, 500);
+		assertEquals(1, host.log.stream().filter(line -> line.startsWith("permissions asked")).count());
+		assertNull(host.dialog());
+		host.tap();
+		assertTrue(host.until(() -> host.top() instanceof MoviePlayerActivity, 10000));
 	}
 
 	@Test
