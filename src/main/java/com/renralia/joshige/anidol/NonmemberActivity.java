@@ -35,6 +35,7 @@ public class NonmemberActivity extends BaseActivity {
     private ImageButton transferButton;
     private ImageButton restoreButton;
     private Animation buttonAnim;
+    private Handler bgmHandler = new Handler();
 
     // 二度押し判定用画面ロックフラグ
     public static boolean isDisplayLock = false;
@@ -53,7 +54,7 @@ public class NonmemberActivity extends BaseActivity {
         // ボイスをランダム再生
         // 1秒半後にBGMを開始
         VoicePlayer.getInstance().startRandomPlay(this.getString(R.string.nonmember_voice_json_key));
-        (new Handler()).postDelayed(new Runnable() {
+        bgmHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 // Runs 1.5 s after onCreate. The volume is set before the track starts so it opens
@@ -163,7 +164,8 @@ public class NonmemberActivity extends BaseActivity {
         if (dialog != null) dialog.cancel();
         if (alertDialog != null) alertDialog.cancel();
 
-        // BGMフェードアウト停止
+        // BGMフェードアウト停止(まだ始まっていないBGMも止める)
+        bgmHandler.removeCallbacksAndMessages(null);
         BgmPlayer.getInstance().fadeOutStop();
     }
 

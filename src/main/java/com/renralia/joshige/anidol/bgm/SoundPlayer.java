@@ -137,7 +137,7 @@ public abstract class SoundPlayer {
 					status = loader.getDownloadResourceStatus(getHasResourceList());
 
 				} catch (Exception e) {
-					Log.d("Test", e.getMessage());
+					Log.d("Test", e.toString());
 				}
 
 				return status;
@@ -196,7 +196,7 @@ public abstract class SoundPlayer {
 					// resource can be requested again.
 					playingResourceName = loader.getFileName();
 				} catch (Exception e) {
-					Log.d("Test", e.getMessage());
+					Log.d("Test", e.toString());
 				} finally {
 					try {
 						if (null != afd) {

@@ -25,7 +25,8 @@ public class VoicePlayer extends SoundPlayer {
 	private List<String> hasResourceList;
 	private SoundStatus soundStatus;
 	/**
-	 * Set by startRandomPlay(); getLoader() returns it until stopPlay() clears it.
+	 * Set by startRandomPlay(); getLoader() returns it for its own file name until stopPlay()
+	 * clears it.
 	 */
 	private ResourceLoader loader;
 
@@ -54,8 +55,8 @@ public class VoicePlayer extends SoundPlayer {
 
 	@Override
 	protected ResourceLoader getLoader(String mResourceName) throws Exception {
-		// A pending random-play loader wins over the name passed in.
-		return loader == null ? new VoiceLoader(mResourceName) : loader;
+		// A pending random-play loader is used for its own file name only.
+		return loader == null || !loader.getFileName().equals(mResourceName) ? new VoiceLoader(mResourceName) : loader;
 	}
 
 	@Override
