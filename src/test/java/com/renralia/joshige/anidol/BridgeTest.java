@@ -26,9 +26,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -140,6 +146,9 @@ public class BridgeTest {
 		String answer = pageStarts(broken, 5000);
 		assertTrue(answer, answer.startsWith("javascript:if (typeof NativeApi.error == 'function') { NativeApi.error('" + broken + "','201',"));
 		assertEquals("101", parts(pageStarts(page + Uri.encode("{\"control\":\"se\",\"action\":\"loop\",\"params\":{}}"), 5000))[3]);
+		// Values keep their ampersands and percent signs.
+		assertNull(pageStarts(page + Uri.encode("{\"control\":\"advertisingAdjust\",\"action\":\"trackEvent\",\"params\":{\"token\":\"a&b%20\"}}"), 500));
+		assertTrue(ShadowLog.getLogsForTag("Adjust").stream().anyMatch(l -> l.msg.startsWith("event a&b%20 ")));
 	}
 
 	@Test
@@ -158,10 +167,44 @@ public class BridgeTest {
 		assertEquals("[[{\"status\":0}]]", parts(opens(appcall("resource", "download", both, "cb"), 10000))[2]);
 		assertFalse(saved("se/none.m4a").exists());
 		assertEquals("click v2", new String(Files.readAllBytes(saved("se/click.m4a").toPath()), "UTF-8"));
+		// A transfer that breaks off leaves no partial file behind the old info.
+		try (ServerSocket broken = new ServerSocket(0)) {
+			new Thread(() -> {
+				try (Socket s = broken.accept()) {
+					s.getInputStream().read(new byte[4096]);
+					s.getOutputStream().write("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n64\r\nhalf".getBytes("UTF-8"));
+				} catch (IOException e) {
+				}
+			}).start();
+			opens(appcall("resource", "download", "{\"fileList\":[{\"path\":\"http://localhost:" + broken.getLocalPort() + "/audio/se/click.m4a\",\"version\":3}]}", "cb"), 10000);
+		}
+		assertFalse(saved("se/click.m4a").exists());
 		// An entry that can't be read fails the download; a list that can't be read (or none) is a json error.
 		assertEquals("[[{\"status\":1}]]", parts(opens(appcall("resource", "download", "{\"fileList\":[{\"path\":\"/audio/se/click.m4a\"}]}", "cb"), 10000))[2]);
 		assertEquals("[[{\"status\":2}]]", parts(opens(appcall("resource", "download", "{\"jsonList\":[{\"path\":\"/resource/none.json\"}]}", "cb"), 10000))[2]);
 		assertEquals("[[{\"status\":2}]]", parts(opens(appcall("resource", "download", "{}", "cb"), 10000))[2]);
+
+		// The overlay also goes when the last list to end is one that can't be read.
+		List<Runnable> queued = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(queued::add);
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, appcall("resource", "download",
+				"{\"jsonList\":[{\"path\":\"/resource/list.json\"},{\"path\":\"/resource/none.json\"}]}", "cb"));
+		Runnable unreadable = queued.remove(1);
+		while (!queued.isEmpty()) {
+			queued.remove(0).run();
+			host.step();
+		}
+		unreadable.run();
+		ShadowPausedAsyncTask.overrideExecutor(null);
+		assertTrue(host.until(() -> game.findViewById(R.id.progressRelativeLayout).getVisibility() == View.GONE, 3000));
+
+		// Leaving the app drops a file unused for more than a day; one used today stays.
+		opens(appcall("resource", "download", "{\"fileList\":[{\"path\":\"/audio/se/click.m4a\",\"version\":4},"
+				+ "{\"path\":\"http://localhost:18080/site/audio/bgm/title.m4a\",\"version\":1}]}", "cb"), 10000);
+		ResourceInfoIO.resolve("se/click").setUseDate(new Date(System.currentTimeMillis() - 2 * 24 * 60 * 60 * 1000L));
+		host.home();
+		assertFalse(saved("se/click.m4a").exists());
+		assertTrue(saved("bgm/title.m4a").exists());
 	}
 
 	@Test
@@ -173,6 +216,10 @@ public class BridgeTest {
 		assertTrue(saved("voice/v001.m4a").exists());
 
 		assertEquals("201", parts(opens(appcall("voice", "durationGet", "{\"audioList\":[{\"fileName\":\"v999\"}]}", "cb"), 10000))[3]);
+		// A missing file fails the list also when a found one ends last.
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		assertEquals("201", parts(opens(appcall("voice", "durationGet", "{\"audioList\":[{\"fileName\":\"v999\"},{\"fileName\":\"v001\"}]}", "cb"), 10000))[3]);
+		ShadowPausedAsyncTask.overrideExecutor(null);
 		assertEquals("201", parts(opens(appcall("voice", "durationGet", "{\"audioList\":[]}", "cb"), 5000))[3]);
 	}
 
@@ -199,17 +246,24 @@ public class BridgeTest {
 		JSONArray buttons = new JSONArray();
 		for (int b = 1; b <= 7; b++) {
 			buttons.put("{\"enable_flag\":" + (b == 3 ? 0 : 1) + ",\"visible_flag\":" + (b == 2 ? 0 : 1)
-					+ ",\"image\":{\"file_name\":\"\"},\"action\":{\"command\":\"reload\"}}");
+					+ ",\"image\":{\"file_name\":\"" + (b == 1 ? "footer.v2/home" : "") + "\"},\"action\":{\"command\":\"reload\"}}");
 		}
 		JSONObject footer = new JSONObject().put("visible_flag", 1).put("footer", buttons.toString());
 		assertEquals("0", parts(opens(appcall("footer", "order", footer.toString(), "cb"), 5000))[3]);
 		assertEquals(game.getString(R.string.visible_footer_tag), game.findViewById(R.id.footerBarLayout).getTag());
 		assertEquals(View.GONE, game.findViewById(R.id.Button2).getVisibility());
 		assertFalse(game.findViewById(R.id.Button3).isEnabled());
+		// Hidden and shown again before the slide-out has ended: the footer stays shown.
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, appcall("footer", "order", "{\"visible_flag\":0}", "cb"));
+		opens(appcall("footer", "order", "{\"visible_flag\":1}", "cb"), 5000);
+		host.until(() -> false, 500);
+		assertEquals(View.VISIBLE, game.findViewById(R.id.footerBarLayout).getVisibility());
 
 		assertEquals("0", parts(opens(appcall("header", "settings", "{\"visible_flag\":1,\"battery\":\"{\\\"visible_flag\\\":0}\"}", "cb"), 5000))[3]);
 		assertEquals(View.VISIBLE, game.findViewById(R.id.headerMenuLayout).getVisibility());
 		assertEquals(View.GONE, game.findViewById(R.id.iconBatteryLayout).getVisibility());
+		assertEquals("0", parts(opens(appcall("header", "settings", "{\"visible_flag\":0}", "cb"), 5000))[3]);
+		assertEquals(View.GONE, game.findViewById(R.id.headerMenuLayout).getVisibility());
 
 		assertEquals("0", parts(opens(appcall("notificationSetting", "change", "{\"enable\":1}", "cb"), 5000))[3]);
 		assertEquals("0", parts(opens(appcall("localNotification", "set", "{\"message\":\"hello\",\"type\":3,\"delay\":60}", "cb"), 5000))[3]);

@@ -185,7 +185,7 @@ public class LocalNotificationTest {
 	public void settingOffStopsNewOnesAndClearsShownOnesWhenTheGameGoesBack() throws Exception {
 		set("earlier", 1, "\"delay\":60");
 		assertTrue(bridge("notificationSetting/change", "{\"enable\":0}").endsWith(OK));
-		assertEquals("no answer while off", "", set("later", 2, "\"delay\":60"));
+		assertTrue("answered while off, nothing set", set("later", 2, "\"delay\":60").endsWith(OK));
 		assertEquals(1, alarms().size());
 
 		fire(alarms().get(0));
@@ -194,7 +194,7 @@ public class LocalNotificationTest {
 		assertEquals(0, shown().size());
 		assertFalse(app.getSharedPreferences("local_push", Context.MODE_PRIVATE).getBoolean("local_push_flag", true));
 
-		assertEquals("no enable: no change", "", bridge("notificationSetting/change", "{}"));
+		assertTrue("no enable: no change", bridge("notificationSetting/change", "{}").endsWith(PARAM_ERROR));
 		assertTrue(bridge("notificationSetting/change", "{\"enable\":1}").endsWith(OK));
 		assertTrue(set("on again", 2, "\"delay\":60").endsWith(OK));
 	}

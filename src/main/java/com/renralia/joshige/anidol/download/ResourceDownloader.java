@@ -115,8 +115,7 @@ public class ResourceDownloader {
                         status = DownloadResourceStatus.NOT_FOUND;
                     } else {
                         // Overwrites any existing file. Info is saved only after the whole body is
-                        // written, so a failed transfer leaves no new info, though the file may be
-                        // partial.
+                        // written; a failed transfer removes the partial file, so it is fetched again.
                         fileOutputStream = new FileOutputStream(savePath,false);
                         byte[]b=new byte[5120];
                         int ret;
@@ -136,6 +135,7 @@ public class ResourceDownloader {
         } catch (Exception e){
             // 想定外のexception
             status = DownloadResourceStatus.NONE;
+            if (fileOutputStream != null) new File(savePath).delete();
         } finally {
             // Any exception in the try becomes NONE, but a failing close here can still throw out
             // of the method.

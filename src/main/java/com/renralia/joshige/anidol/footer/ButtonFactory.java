@@ -214,11 +214,12 @@ public class ButtonFactory {
                     @Override
                     public boolean onTouch(View v, MotionEvent event){
                         switch(event.getAction()){
-                            // Dims to 20% on press and restores on release. Fill-after keeps the
-                            // end alpha between touches.
+                            // Dims to 20% on press and restores on release or cancel. Fill-after
+                            // keeps the end alpha between touches.
                             case MotionEvent.ACTION_DOWN:
                                 fadeButton(1.0f,0.2f, 200,button);
                                 break;
+                            case MotionEvent.ACTION_CANCEL:
                             case MotionEvent.ACTION_UP:
                                 fadeButton(0.2f,1.0f, 200,button);
                         }

@@ -84,8 +84,10 @@ public class FooterAnimator {
             @Override
             public void onAnimationEnd(Animator animation) {
                 // The view is hidden only once the whole set has ended, so it stays visible while
-                // sliding out.
-                footerView.setVisibility(View.GONE);
+                // sliding out, and only if it was not shown again meanwhile.
+                if (footerView.getTag().toString().equals(context.getString(R.string.gone_footer_tag))) {
+                    footerView.setVisibility(View.GONE);
+                }
             }
 
             @Override

@@ -27,7 +27,8 @@ public class FooterImageSetting {
 
 	/**
 	 * Works on the raw stored name, without the domain. For example, "img/btn_home.png" gives
-	 * "btn_home". A name with no dot, or starting with a dot, is returned unchanged.
+	 * "btn_home". A name with no dot in its last segment, or starting with a dot, is returned
+	 * unchanged.
 	 */
 	public String getBaseFileName() {
 		if( StringUtils.isEmpty(fileName) ) return "";
@@ -35,8 +36,8 @@ public class FooterImageSetting {
 		String result = fileName;
 		int dotPos = result.lastIndexOf('.');
 		int slashPos = result.lastIndexOf('/');
-		if(dotPos == -1){
-			// . 無
+		if(dotPos == -1 || dotPos < slashPos){
+			// 最後の名前に . 無
 		}else if( dotPos == 0 ){
 			// 先頭文字が.
 		}else{

@@ -23,7 +23,8 @@ public class LocalNotificationSetService extends BaseService {
    	 */
 	@Override
 	public void run() {
-		// Registration is attempted only while the notification setting reports valid.
+		// Registration is attempted only while the notification setting reports valid; while it is
+		// off the request completes with nothing set.
 		if (LocalNotificationSetting.getInstance().isValid()) {
 			/** パラメータがおかしい場合はfalseが返る */
 			LocalNotificationSetter setter = new LocalNotificationSetter(params);
@@ -34,6 +35,8 @@ public class LocalNotificationSetService extends BaseService {
 			} else {
 				onCompleted();
 			}
+		} else {
+			onCompleted();
 		}
 	}
 

@@ -25,6 +25,8 @@ public class NotificationSettingChangeService extends BaseService {
             	isNotificationEnabled == 1 ? true : false
             );
 		    onCompleted();
+		} else {
+			onError(WebApiStatus.PARAM_ERROR);
 		}
 	}
 

@@ -166,9 +166,6 @@ public class ResourceDownloadService extends BaseService {
                 // The unit that brings didThreadCount up to willThreadCount hides the overlay and
                 // sends the reply.
                 if (willThreadCount <= didThreadCount) {
-                    if(downloadProgressHelper != null && downloadProgressHelper.isProgressVisible()){
-                        downloadProgressHelper.hideProgressLayout();
-                    }
                     onAllThreadFinished();
                 }
             }
@@ -235,6 +232,9 @@ public class ResourceDownloadService extends BaseService {
     }
 
     private void onAllThreadFinished(){
+        if(downloadProgressHelper != null && downloadProgressHelper.isProgressVisible()){
+            downloadProgressHelper.hideProgressLayout();
+        }
         addParams(getParam(overallStatus));
         onCompleted();
     }

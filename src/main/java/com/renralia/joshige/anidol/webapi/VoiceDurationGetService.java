@@ -92,12 +92,13 @@ public class VoiceDurationGetService extends BaseService {
         AsyncTask durationSettingTask = new AsyncTask<String, Integer, Boolean>() {
             @Override
             protected Boolean doInBackground(String... params) {
+                MediaPlayer mMediaPlayer = null;
                 try {
                     String fileName = params[0];
                     VoiceLoader loader = new VoiceLoader(fileName);
                     DownloadResourceStatus fileStatus = loader.getDownloadResourceStatus(list);
 
-                    MediaPlayer mMediaPlayer = new MediaPlayer();
+                    mMediaPlayer = new MediaPlayer();
                     // EMBEDDED reads from the app assets, DOWNLOADED from the saved file, and NONE
                     // from the download path; NOT_FOUND ends the task as a failure.
                     switch (fileStatus) {
@@ -110,6 +111,7 @@ public class VoiceDurationGetService extends BaseService {
                             // The offset and length are required because an asset descriptor can
                             // point into the middle of the packaged file.
                             mMediaPlayer.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());
+                            fd.close();
                             break;
                         case DOWNLOADED:
                             FileInputStream fis = null;
@@ -117,6 +119,7 @@ public class VoiceDurationGetService extends BaseService {
                             fis = new FileInputStream(file);
                             FileDescriptor fileDescriptor = fis.getFD();
                             mMediaPlayer.setDataSource(fileDescriptor);
+                            fis.close();
                             break;
                         case NONE:
                             mMediaPlayer.setDataSource(loader.getDownloadPath());
@@ -127,13 +130,14 @@ public class VoiceDurationGetService extends BaseService {
                     // the background.
                     mMediaPlayer.prepare();
                     int duration = mMediaPlayer.getDuration();
-                    // Released as soon as the duration is known, so each task holds a player only
-                    // briefly.
-                    mMediaPlayer.release();
                     addCallbackParams(fileName, duration);
                     return true;
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    // Released as soon as the duration is known or the file fails, so each task
+                    // holds a player only briefly.
+                    if (mMediaPlayer != null) mMediaPlayer.release();
                 }
                 return false;
             }
@@ -142,13 +146,13 @@ public class VoiceDurationGetService extends BaseService {
             protected void onPostExecute(Boolean isSuccess) {
                 // onPostExecute runs on the main thread, so the counter is only updated there.
                 didReferCount++;
-                // Only the task that brings didReferCount up to willReferCount replies, and its
-                // own result chooses success or PARAM_ERROR.
+                // Only the task that brings didReferCount up to willReferCount replies: success
+                // when every file has its entry, else PARAM_ERROR.
                 if (willReferCount > didReferCount) {
                     return;
                 }
 
-                if (isSuccess) {
+                if (callbackArray.length() == willReferCount) {
                     addParams(callbackArray);
                     onCompleted();
                 } else {

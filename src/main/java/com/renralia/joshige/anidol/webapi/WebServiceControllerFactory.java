@@ -49,7 +49,7 @@ public class WebServiceControllerFactory {
             // Rebuilds the request as an app_controll URL so WebServiceController parses it like a
             // direct call. For example, control "se" and action "play" give
             // <scheme>://se/play?params=....
-            String uriString = App.getInstance().getString(R.string.app_controll) + "://" + control + "/" + action + "?params=" + params;
+            String uriString = App.getInstance().getString(R.string.app_controll) + "://" + control + "/" + action + "?params=" + Uri.encode(params);
             Uri uri = Uri.parse(uriString);
             try {
                 WebServiceController webControlService = new WebServiceController(webView, uri);

@@ -106,7 +106,7 @@ class ResourceListManager {
     }
 
     /**
-     * 使用日が明日より後のファイルを削除し、保存リストを返すメソッド。
+     * 使用日の翌日を過ぎたファイルを削除し、保存リストを返すメソッド。
      * 存在しないファイルと削除したファイルはcloneされたリストから除かれ、そのリストを保存する。
      *
      * @param soundList    対象のリスト
@@ -118,9 +118,9 @@ class ResourceListManager {
     private ResourceList removeResourceIfNeededAndGetSaveList(ResourceList soundList,
                                                               String prefkeyName,
                                                               String folderName) throws Exception {
-        // Now plus one calendar day. For example, run at 10:00 on the 5th, entries with a use date
-        // after 10:00 on the 6th are removed.
-        Date tomorrow = getTomorrowString();
+        // An entry is removed once its use date plus one calendar day has passed. For example, run
+        // at 10:00 on the 6th, entries last used before 10:00 on the 5th are removed.
+        Date now = new Date();
 
         // Removals go to the copy, so iterating soundList stays valid. The copy shares the same
         // ResourceInfo objects.
@@ -143,8 +143,8 @@ class ResourceListManager {
                 // 存在しないファイルはリストから除く
                 if (!file.exists()) {
                     saveFileList.remove(key);
-                } else if (useDate.after(tomorrow)) {
-                    // 使用日が明日より後のファイルは削除する
+                } else if (now.after(getTomorrowString(useDate))) {
+                    // 使用日の翌日を過ぎたファイルは削除する
                     removeResource(file);
                     saveFileList.remove(key);
                 } else {
@@ -193,13 +193,15 @@ class ResourceListManager {
     }
 
     /**
-     * 現在時刻から1日後の日時を出すメソッド。
+     * 指定日時から1日後の日時を出すメソッド。
      *
-     * @return 明日の同時刻
+     * @param date 基準の日時
+     * @return 翌日の同時刻
      */
-    private Date getTomorrowString() {
+    private Date getTomorrowString(Date date) {
         Calendar c = Calendar.getInstance();
-        //今日を明日に変更
+        c.setTime(date);
+        //基準日を翌日に変更
         c.add(Calendar.DAY_OF_MONTH, 1);
 
         return c.getTime();
