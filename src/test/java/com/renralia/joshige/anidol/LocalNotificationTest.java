@@ -77,7 +77,8 @@ public class LocalNotificationTest {
 		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web,
 				"appcall://" + control + "?params=" + URLEncoder.encode(params, "UTF-8") + "&callback=cb");
 		host.step();
-		return WebViewRecorder.urls.size() > before ? WebViewRecorder.urls.get(WebViewRecorder.urls.size() - 1) : "";
+		List<String> urls = WebViewRecorder.urls;
+		return urls.subList(before, urls.size()).stream().filter(u -> u.contains("NativeApi.finally")).findFirst().orElse("");
 	}
 
 	private String set(String message, int type, String schedule) throws Exception {
