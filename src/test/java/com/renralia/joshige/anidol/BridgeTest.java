@@ -73,20 +73,15 @@ public class BridgeTest {
 	private String opens(String url, long ms) {
 		int mark = WebViewRecorder.urls.size();
 		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url);
-		host.until(() -> firstAnswer(mark) != null, ms);
-		return firstAnswer(mark);
+		host.until(() -> WebViewRecorder.firstAnswer(mark) != null, ms);
+		return WebViewRecorder.firstAnswer(mark);
 	}
 
 	private String pageStarts(String url, long ms) {
 		int mark = WebViewRecorder.urls.size();
 		shadowOf(web).getWebViewClient().onPageStarted(web, url, null);
-		host.until(() -> firstAnswer(mark) != null, ms);
-		return firstAnswer(mark);
-	}
-
-	private static String firstAnswer(int mark) {
-		List<String> urls = WebViewRecorder.urls;
-		return urls.subList(mark, urls.size()).stream().filter(u -> u.contains("NativeApi.finally")).findFirst().orElse(null);
+		host.until(() -> WebViewRecorder.firstAnswer(mark) != null, ms);
+		return WebViewRecorder.firstAnswer(mark);
 	}
 
 	/** {function, callback or status, arguments, finally status} of an answer. */

@@ -77,8 +77,8 @@ public class LocalNotificationTest {
 		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web,
 				"appcall://" + control + "?params=" + URLEncoder.encode(params, "UTF-8") + "&callback=cb");
 		host.step();
-		List<String> urls = WebViewRecorder.urls;
-		return urls.subList(before, urls.size()).stream().filter(u -> u.contains("NativeApi.finally")).findFirst().orElse("");
+		String answer = WebViewRecorder.firstAnswer(before);
+		return answer == null ? "" : answer;
 	}
 
 	private String set(String message, int type, String schedule) throws Exception {

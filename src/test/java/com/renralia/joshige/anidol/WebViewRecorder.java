@@ -15,6 +15,11 @@ public class WebViewRecorder extends ShadowWebView {
 
 	public static final List<String> urls = new ArrayList<>();
 
+	/** The first bridge answer (a javascript: URL with NativeApi.finally) given since urls had mark entries, or null. */
+	public static String firstAnswer(int mark) {
+		return urls.subList(mark, urls.size()).stream().filter(u -> u.contains("NativeApi.finally")).findFirst().orElse(null);
+	}
+
 	@Implementation
 	@Override
 	protected void loadUrl(String url) {
