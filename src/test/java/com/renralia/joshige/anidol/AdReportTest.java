@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.net.URLEncoder;
 
-/** Job 14: the install referrer reaches Adjust; install, app start, page and purchase events are reported. */
+/** The install referrer reaches Adjust; install, app start, page and purchase events are reported. */
 @RunWith(RobolectricTestRunner.class)
 public class AdReportTest {
 

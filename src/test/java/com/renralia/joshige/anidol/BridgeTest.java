@@ -39,7 +39,7 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** Job 7, the JavaScript bridge: appcall:// URLs and the nativeapp query of a page start on the game screen. */
+/** The JavaScript bridge: appcall:// URLs and the nativeapp query of a page start on the game screen. */
 @RunWith(RobolectricTestRunner.class)
 public class BridgeTest {
 

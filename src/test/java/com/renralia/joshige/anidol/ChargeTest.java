@@ -34,7 +34,7 @@ import java.util.Collections;
 
 import standin.PlayStoreBilling;
 
-/** Job 9, purchase: the game page's charge request, the store, and the result posted back to the game. */
+/** Purchase: the game page's charge request, the store, and the result posted back to the game. */
 @RunWith(RobolectricTestRunner.class)
 public class ChargeTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
 
-/** Job 5, the game screen: start URL, service check, app-start report, footer, header, menu, errors. */
+/** The game screen: start URL, service check, app-start report, footer, header, menu, errors. */
 @RunWith(RobolectricTestRunner.class)
 public class GameScreenTest {
 

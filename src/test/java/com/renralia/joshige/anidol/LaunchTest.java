@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 1, launch: logo, attention screen and its version check, then the first or a later start. */
+/** Launch: logo, attention screen and its version check, then the first or a later start. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
 

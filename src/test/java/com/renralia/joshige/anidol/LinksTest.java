@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 6, the game's links (link_key URLs) and mailto: links. */
+/** The game's links (link_key URLs) and mailto: links. */
 @RunWith(RobolectricTestRunner.class)
 public class LinksTest {
 

@@ -34,7 +34,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-/** Job 12, local notifications: the game page sets and cancels them through the bridge. */
+/** Local notifications: the game page sets and cancels them through the bridge. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = LocalNotificationTest.ParceledPendingIntent.class)
 public class LocalNotificationTest {

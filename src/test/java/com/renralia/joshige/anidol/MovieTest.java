@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.net.URLEncoder;
 
 /**
- * Job 11, movies from the game page: the bridge's movie/play (appcall://movie/play) plays a path
+ * Movies from the game page: the bridge's movie/play (appcall://movie/play) plays a path
  * with the spinner or a raw movie, and its end answers the page's callback. (The opening movie of
  * a first start is LaunchTest's.)
  */

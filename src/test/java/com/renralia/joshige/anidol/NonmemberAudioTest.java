@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowMediaPlayer.State;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 8, the non-member top's random voice and title BGM: downloaded, cached, paused and resumed. */
+/** The non-member top's random voice and title BGM: downloaded, cached, paused and resumed. */
 @RunWith(RobolectricTestRunner.class)
 public class NonmemberAudioTest {
 

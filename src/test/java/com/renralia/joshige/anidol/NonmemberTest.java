@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 2 and 3 from the non-member top: new game and restore, against the stand-in server. */
+/** The non-member top: new game and restore, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class NonmemberTest {
 

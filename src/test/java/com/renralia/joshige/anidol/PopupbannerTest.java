@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 10, popup banners: each stored id shown in turn, close, links and network errors. */
+/** Popup banners: each stored id shown in turn, close, links and network errors. */
 @RunWith(RobolectricTestRunner.class)
 public class PopupbannerTest {
 

@@ -27,7 +27,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** Job 13, push: Firebase hands the app's push service a message; it is shown and logged to Answers. */
+/** Push: Firebase hands the app's push service a message; it is shown and logged to Answers. */
 @RunWith(RobolectricTestRunner.class)
 public class PushNotificationTest {
 

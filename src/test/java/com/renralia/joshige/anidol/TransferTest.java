@@ -22,7 +22,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-/** Job 4, transfer: the transfer page in the game screen and the answer it gives. */
+/** Transfer: the transfer page in the game screen and the answer it gives. */
 @RunWith(RobolectricTestRunner.class)
 public class TransferTest {
 
