@@ -63,10 +63,10 @@ public class AttentionActivity extends BaseActivity {
 
 		setContentView(content);
 
-        Bitmap btmping = BitmapFactory.decodeResource(getResources(), R.drawable.attention);
+        Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.attention);
 
         image = new ImageView(this);
-        image.setImageBitmap(btmping);
+        image.setImageBitmap(bitmap);
         // 背景の設定
         content.setBackgroundResource(R.drawable.bg_common);
 
@@ -121,10 +121,10 @@ public class AttentionActivity extends BaseActivity {
 					finish();
 
 				}else{
-					String version = Preference.getPopupIds();
+					String popupIds = Preference.getPopupIds();
 					// Non-empty popup IDs send the user to the banner screen, tagged with
 					// activity_name "attention".
-					if(!version.equals("")){
+					if(!popupIds.equals("")){
 						Intent intent = new Intent(AttentionActivity.this, PopupbannerActivity.class);
 						intent.putExtra("activity_name", "attention");
 						startActivity(intent);

@@ -216,32 +216,30 @@ public class NonmemberActivity extends BaseActivity {
 
     /** 未会員ページのレイアウトをウィンドウサイズに合わせて変更 */
     private void resizeNonmemberLayout() {
-        // This local variable shadows the DisplayHelper class name, so the calls below go through
-        // this instance.
-        DisplayHelper DisplayHelper = new DisplayHelper(NonmemberActivity.this);
+        DisplayHelper displayHelper = new DisplayHelper(NonmemberActivity.this);
         int startBottomMargin, startBackgroundWidth, startBackgroundHeight, startButtonWidth, startButtonHeight,
         dataBottomMargin, dataRightMargin, dataBetweenMargin, dataButtonsWidth, dataButtonsHeight,
         logoBottomMargin, logoLeftMargin, logoWidth, logoHeight;
         //containers
-        startBottomMargin = (int) (DisplayHelper.getAppScreenHeight() * 0.1f + DisplayHelper.getBottomBlank());
+        startBottomMargin = (int) (displayHelper.getAppScreenHeight() * 0.1f + displayHelper.getBottomBlank());
         // Width and height scale separately, so sizes follow the screen's aspect ratio. The int
         // casts truncate. On a 1080x1920 screen with no blanks: background 993x384, start button
         // 388x691, data buttons 259x460, logo 345x614.
-        startBackgroundWidth = (int) (DisplayHelper.getAppScreenWidth() * 0.92f);
-        startBackgroundHeight = (int) (DisplayHelper.getAppScreenHeight() * 0.2f);
-        startButtonWidth = (int) (DisplayHelper.getAppScreenWidth() * 0.36f);
-        startButtonHeight = (int) (DisplayHelper.getAppScreenHeight() * 0.36f);
+        startBackgroundWidth = (int) (displayHelper.getAppScreenWidth() * 0.92f);
+        startBackgroundHeight = (int) (displayHelper.getAppScreenHeight() * 0.2f);
+        startButtonWidth = (int) (displayHelper.getAppScreenWidth() * 0.36f);
+        startButtonHeight = (int) (displayHelper.getAppScreenHeight() * 0.36f);
         // The bottom and side blanks are added only to the outer margins, so the buttons stay
         // clear of the unused screen edges.
-        dataBottomMargin = (int) (DisplayHelper.getAppScreenHeight() * 0.01f + DisplayHelper.getBottomBlank());
-        dataRightMargin = (int) (DisplayHelper.getAppScreenWidth() * 0.01f + DisplayHelper.getSideBlank());
-        dataBetweenMargin = (int) (DisplayHelper.getAppScreenWidth() * 0.005f);
-        dataButtonsWidth = (int) (DisplayHelper.getAppScreenWidth() * 0.24f);
-        dataButtonsHeight = (int) (DisplayHelper.getAppScreenHeight() * 0.24f);
-        logoBottomMargin = (int) (DisplayHelper.getAppScreenHeight() * 0.01f + DisplayHelper.getBottomBlank());
-        logoLeftMargin = (int) (DisplayHelper.getAppScreenWidth() * 0.01f + DisplayHelper.getSideBlank());
-        logoWidth = (int) (DisplayHelper.getAppScreenWidth() * 0.32f);
-        logoHeight = (int) (DisplayHelper.getAppScreenHeight() * 0.32f);
+        dataBottomMargin = (int) (displayHelper.getAppScreenHeight() * 0.01f + displayHelper.getBottomBlank());
+        dataRightMargin = (int) (displayHelper.getAppScreenWidth() * 0.01f + displayHelper.getSideBlank());
+        dataBetweenMargin = (int) (displayHelper.getAppScreenWidth() * 0.005f);
+        dataButtonsWidth = (int) (displayHelper.getAppScreenWidth() * 0.24f);
+        dataButtonsHeight = (int) (displayHelper.getAppScreenHeight() * 0.24f);
+        logoBottomMargin = (int) (displayHelper.getAppScreenHeight() * 0.01f + displayHelper.getBottomBlank());
+        logoLeftMargin = (int) (displayHelper.getAppScreenWidth() * 0.01f + displayHelper.getSideBlank());
+        logoWidth = (int) (displayHelper.getAppScreenWidth() * 0.32f);
+        logoHeight = (int) (displayHelper.getAppScreenHeight() * 0.32f);
 
         // New params are built on every call, so repeated resizes replace earlier values instead
         // of adding to them.

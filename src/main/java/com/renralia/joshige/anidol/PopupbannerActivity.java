@@ -247,9 +247,9 @@ public class PopupbannerActivity extends BaseJsgServiceCheckActivity {
         popupBannerWebView.getSettings().setUseWideViewPort(true);
         popupBannerWebView.getSettings().setLoadWithOverviewMode(true);
         // LocalStrageの追加
-        String appCachePath = getApplicationContext().getDir("localstorage", Context.MODE_PRIVATE).getPath();
+        String dbPath = getApplicationContext().getDir("localstorage", Context.MODE_PRIVATE).getPath();
         popupBannerWebView.getSettings().setDomStorageEnabled(true);
-        popupBannerWebView.getSettings().setDatabasePath(appCachePath);
+        popupBannerWebView.getSettings().setDatabasePath(dbPath);
 
         //UserAgentの変更
         String tmpUAString = mJoshigeCommonIf.getUA();

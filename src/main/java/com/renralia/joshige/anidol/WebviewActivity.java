@@ -89,14 +89,14 @@ public class WebviewActivity extends BaseJsgServiceCheckActivity implements Cont
     public static final String CALL_KIND_TRANSFER = "1";
 
     /**
-     * メニュー選択肢A
+     * メニュー選択肢: 再読込み
      */
-    private static final int MENU_SELECT_A = 0;
+    private static final int MENU_RELOAD = 0;
 
     /**
-     * メニュー選択肢B
+     * メニュー選択肢: 終了
      */
-    private static final int MENU_SELECT_B = 1;
+    private static final int MENU_EXIT = 1;
 
     /**
      * メインWebView
@@ -377,19 +377,19 @@ public class WebviewActivity extends BaseJsgServiceCheckActivity implements Cont
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        menu.add(Menu.NONE, MENU_SELECT_A, Menu.NONE, "再読込み");
-        menu.add(Menu.NONE, MENU_SELECT_B, Menu.NONE, "終了");
+        menu.add(Menu.NONE, MENU_RELOAD, Menu.NONE, "再読込み");
+        menu.add(Menu.NONE, MENU_EXIT, Menu.NONE, "終了");
         return true;
     }
 
     @Override
     public boolean onPrepareOptionsMenu(final Menu menu) {
         if (isDisplayLock && !NotFoundErrorFlag) {
-            menu.findItem(MENU_SELECT_A).setVisible(false);
-            menu.findItem(MENU_SELECT_B).setVisible(false);
+            menu.findItem(MENU_RELOAD).setVisible(false);
+            menu.findItem(MENU_EXIT).setVisible(false);
         } else {
-            menu.findItem(MENU_SELECT_A).setVisible(true);
-            menu.findItem(MENU_SELECT_B).setVisible(true);
+            menu.findItem(MENU_RELOAD).setVisible(true);
+            menu.findItem(MENU_EXIT).setVisible(true);
         }
         return super.onPrepareOptionsMenu(menu);
     }
@@ -399,11 +399,11 @@ public class WebviewActivity extends BaseJsgServiceCheckActivity implements Cont
         boolean result;
         // 選択したメニューに対する処理
         switch (item.getItemId()) {
-            case MENU_SELECT_A:
+            case MENU_RELOAD:
                 reload();
                 result = true;
                 break;
-            case MENU_SELECT_B:
+            case MENU_EXIT:
                 finish();
             default:
                 result = false;
@@ -428,10 +428,10 @@ public class WebviewActivity extends BaseJsgServiceCheckActivity implements Cont
     }
 
     private void resizeWebview(DisplayHelper displayHelper) {
-        RelativeLayout.LayoutParams ImageParam = new RelativeLayout.LayoutParams((int) displayHelper.getAppScreenWidth(), (int) displayHelper.getAppScreenHeight());
-        ImageParam.addRule(RelativeLayout.CENTER_HORIZONTAL);
-        ImageParam.addRule(RelativeLayout.CENTER_VERTICAL);
-        findViewById(R.id.webview_layout).setLayoutParams(ImageParam);
+        RelativeLayout.LayoutParams webviewLayoutParams = new RelativeLayout.LayoutParams((int) displayHelper.getAppScreenWidth(), (int) displayHelper.getAppScreenHeight());
+        webviewLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+        webviewLayoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
+        findViewById(R.id.webview_layout).setLayoutParams(webviewLayoutParams);
         webView.getSettings().setUseWideViewPort(true);
         webView.getSettings().setLoadWithOverviewMode(true);
     }
@@ -1073,9 +1073,9 @@ public class WebviewActivity extends BaseJsgServiceCheckActivity implements Cont
         this.supportType = SeasonType.getType(type);
     }
 
-    public void executeFooterAnimation(boolean isAnime){
+    public void executeFooterAnimation(boolean isVisible){
         FooterAnimator footerAnimator = new FooterAnimator(mFooterIf.footerHeight, this);
-        footerAnimator.setFooterVisibility(isAnime);
+        footerAnimator.setFooterVisibility(isVisible);
     }
 
     public void goToTop() {

@@ -63,12 +63,12 @@ public class VolumeController {
 	}
 
 	/**
-	 * ボリュームをfVolume分変化させる
+	 * ボリュームをdelta分変化させる
 	 * 
-	 * @param fVolume 変化量
+	 * @param delta 変化量
 	 */
-	private void updateVolume(float fVolume) throws Exception {
-		this.fVolume = this.fVolume + fVolume;
+	private void updateVolume(float delta) throws Exception {
+		this.fVolume = this.fVolume + delta;
 
 		// 最小値未満になった場合は0に
 		if (this.fVolume < FLOAT_VOLUME_MIN) {

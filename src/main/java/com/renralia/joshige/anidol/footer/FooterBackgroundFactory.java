@@ -61,11 +61,11 @@ public class FooterBackgroundFactory {
     private void createFooterBackground(FooterImageSetting imageInfo) {
 
         final LinearLayout footerLayout = (LinearLayout) webviewActivity.findViewById(R.id.footerBarLayout);
-        String baseFileName = imageInfo.getFileName();
+        String fileName = imageInfo.getFileName();
         String datetimeParam = imageInfo.getDatetimeParam();
         // The datetime parameter is appended to the file name exactly as given. Any separator it
         // needs must already be part of it.
-        final String downloadUrl = baseFileName + datetimeParam;
+        final String downloadUrl = fileName + datetimeParam;
         // The fallback is resolved from the base file name, not from the download name. A value of
         // zero or less means there is no local image.
         final int localImageId = ResIdGetter.toImgId(imageInfo.getBaseFileName());

@@ -100,16 +100,16 @@ public class FooterButtonSetter{
      *@return フッターのパラメータ
      */
 	private ArrayList<String> getFooterParamsForType(FooterType footerType) throws Exception {
-		ArrayList<String> apllFooterList = resolveFooterList(footerType);
-		ArrayList<String> restFooterList = new ArrayList<String>();
+		ArrayList<String> allFooterList = resolveFooterList(footerType);
+		ArrayList<String> footerParams = new ArrayList<String>();
         // Numbering starts at 1 so each name is resolved with the same button number it gets in
         // createFooterForParams.
         int number = 1;
-        for(String name: apllFooterList) {
+        for(String name: allFooterList) {
             ButtonFactory buttonFactory = new ButtonFactory(webviewActivity, number);
-            restFooterList.add(buttonFactory.getFooterParamForButtonName(name));
+            footerParams.add(buttonFactory.getFooterParamForButtonName(name));
             number++;
         }
-		return restFooterList;
+		return footerParams;
 	}
 }

@@ -30,11 +30,11 @@ public class FooterButtonSettings {
         int sortNum = getSortNumber();
         // A positive sortNumber takes precedence. For example, 3 resolves the layout id for
         // "Button3". Otherwise the stored value is returned, and it is already a layout id.
-        return (sortNum > 0) ? ResIdGetter.getlayoutId("Button" + String.valueOf(sortNum)) : this.buttonNumber;
+        return (sortNum > 0) ? ResIdGetter.getViewId("Button" + String.valueOf(sortNum)) : this.buttonNumber;
     }
     public void setButtonNumber(int buttonNumber){
         // This stores the resolved layout id, not the number passed in.
-        this.buttonNumber = ResIdGetter.getlayoutId("Button" + String.valueOf(buttonNumber));
+        this.buttonNumber = ResIdGetter.getViewId("Button" + String.valueOf(buttonNumber));
     }
 
     public int getSortNumber(){

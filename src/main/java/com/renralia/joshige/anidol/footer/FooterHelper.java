@@ -40,9 +40,9 @@ public class FooterHelper {
 	 */
 	public void setFooter(FooterType footType) throws Exception {
 		FooterButtonSetter footSetter = new FooterButtonSetter(webviewActivity);
-		ArrayList<String> footerMap = footSetter.createFooterForType(footType);
+		ArrayList<String> footerParams = footSetter.createFooterForType(footType);
 
-		webviewActivity.setFooterParams(footerMap);
+		webviewActivity.setFooterParams(footerParams);
 	}
 
 	private ArrayList<String> getFooterList() throws Exception {
@@ -51,11 +51,11 @@ public class FooterHelper {
 	}
 
 	//全てのフッターボタンの有効/無効を切り替える
-	public void setAllbuttonEnable(ArrayList<String> footerMap, boolean isButtonActive) throws Exception{
-		// Entry i of footerMap gets button number i + 1. Each entry must be JSON for one
+	public void setAllbuttonEnable(ArrayList<String> footerParams, boolean isButtonActive) throws Exception{
+		// Entry i of footerParams gets button number i + 1. Each entry must be JSON for one
 		// FooterButtonSettings. Only the first 7 entries are used; the rest are ignored.
 		int buttonNumber = FOOTER_NUMBER_MIN;
-		for(String param : footerMap){
+		for(String param : footerParams){
 			FooterButtonSettings footerInfo = FooterButtonSettingsGen.get(param);
 			footerInfo.setButtonNumber(buttonNumber);
 			Button targetButton = (Button)webviewActivity.findViewById(footerInfo.getButtonNumber());
@@ -67,9 +67,9 @@ public class FooterHelper {
 	}
 
 	//指定したコマンドのフッターボタンの有効/無効を切り替える
-	public void setButtonEnabled(ArrayList<String> footerMap, boolean isButtonActive, String disableCommand) throws Exception{
+	public void setButtonEnabled(ArrayList<String> footerParams, boolean isButtonActive, String disableCommand) throws Exception{
 		int buttonNumber = FOOTER_NUMBER_MIN;
-		for(String param : footerMap){
+		for(String param : footerParams){
 			FooterButtonSettings footer = FooterButtonSettingsGen.get(param);
 			footer.setButtonNumber(buttonNumber);
 
@@ -84,11 +84,11 @@ public class FooterHelper {
 	}
 
 	//指定したコマンドのフッターボタンが選択可能かどうかを返す
-	public boolean isButtonEnabled(ArrayList<String> footerMap, String judgeCommand) throws Exception{
+	public boolean isButtonEnabled(ArrayList<String> footerParams, String judgeCommand) throws Exception{
 		int buttonNumber = FOOTER_NUMBER_MIN;
 		// Stays true when no entry within the first 7 matches judgeCommand.
 		boolean isActive = true;
-		for(String param : footerMap){
+		for(String param : footerParams){
 			FooterButtonSettings footer = FooterButtonSettingsGen.get(param);
 			footer.setButtonNumber(buttonNumber);
 

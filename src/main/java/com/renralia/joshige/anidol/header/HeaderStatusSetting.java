@@ -28,16 +28,16 @@ public class HeaderStatusSetting {
 		final double NORMAL = 0.66;
 
 		int result = 0;
-		int level = battery.getIntExtra(BatteryManager.EXTRA_SCALE, -1);
-		int percent = battery.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
-		float per = (float)percent / level;
-		if (per <= LOW) {
+		int scale = battery.getIntExtra(BatteryManager.EXTRA_SCALE, -1);
+		int level = battery.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
+		float ratio = (float)level / scale;
+		if (ratio <= LOW) {
 			result = Battery.Low.ordinal();
 		}
-		else if (per <= NORMAL) {
+		else if (ratio <= NORMAL) {
 			result = Battery.Normal.ordinal();
 		}
-		else if (per > NORMAL) {
+		else if (ratio > NORMAL) {
 			result = Battery.High.ordinal();
 		}
 		

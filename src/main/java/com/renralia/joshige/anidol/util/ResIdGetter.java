@@ -40,8 +40,7 @@ public class ResIdGetter {
      * @param name ID名
      * @return ビューID
      */
-    public static int getlayoutId(String name) {
-		// Resolves view ids of type "id", not layout resources.
+    public static int getViewId(String name) {
 		int layoutId = App.getInstance().getResources().getIdentifier(name, "id", App.getInstance().getPackageName());
         return layoutId;
     }

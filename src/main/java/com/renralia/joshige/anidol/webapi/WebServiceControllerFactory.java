@@ -20,8 +20,8 @@ public class WebServiceControllerFactory {
     public WebServiceController createFromAppCall(WebView webView) throws Exception {
         // The scheme is compared with app_controll; any other scheme returns null and nothing is
         // sent to JavaScript.
-        String host = uri.getScheme();
-        if (!host.equals(App.getInstance().getString(R.string.app_controll))) {
+        String scheme = uri.getScheme();
+        if (!scheme.equals(App.getInstance().getString(R.string.app_controll))) {
             return null;
         }
         try {

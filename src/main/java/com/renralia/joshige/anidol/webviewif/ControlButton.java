@@ -10,16 +10,16 @@ public interface ControlButton {
     /**
      * ボタンを非アクティブ
      *
-     * @param isOrientationLock
+     * @param ismenubuttonactive
      */
-    void nonActiveButton(boolean isOrientationLock);
+    void nonActiveButton(boolean ismenubuttonactive);
 
     /**
      * ボタンをアクテイブ
      *
-     * @param isOrientationLock
+     * @param isbackbuttonactive
      */
-    void activeButton(boolean isOrientationLock);
+    void activeButton(boolean isbackbuttonactive);
 
     /**
      * ボタンをローディングモード

@@ -143,7 +143,7 @@ class ResourceListManager {
                 // 存在しないファイルはリストから除く
                 if (!file.exists()) {
                     saveFileList.remove(key);
-                } else if (now.after(getTomorrowString(useDate))) {
+                } else if (now.after(getNextDay(useDate))) {
                     // 使用日の翌日を過ぎたファイルは削除する
                     removeResource(file);
                     saveFileList.remove(key);
@@ -198,7 +198,7 @@ class ResourceListManager {
      * @param date 基準の日時
      * @return 翌日の同時刻
      */
-    private Date getTomorrowString(Date date) {
+    private Date getNextDay(Date date) {
         Calendar c = Calendar.getInstance();
         c.setTime(date);
         //基準日を翌日に変更
