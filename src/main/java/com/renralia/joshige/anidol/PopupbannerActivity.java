@@ -134,11 +134,11 @@ public class PopupbannerActivity extends BaseJsgServiceCheckActivity {
         findWebViews();
 
         //ポップアップ用背景ビュー
-        popupBannerBackLayout = (View) findViewById(R.id.popupBannerBackLayout);
+        popupBannerBackLayout = findViewById(R.id.popupBannerBackLayout);
         popupBannerBackLayout.setVisibility(View.GONE);
 
         //ロードビュー
-        popupBannerLoadView = (View) findViewById(R.id.popupBannerLoadView);
+        popupBannerLoadView = findViewById(R.id.popupBannerLoadView);
         popupBannerCloseButton = (Button) findViewById(R.id.popupBannerCloseButton);
         // Closing runs the scale animation first. The next banner, or the finish, happens only in
         // onAnimationEnd.

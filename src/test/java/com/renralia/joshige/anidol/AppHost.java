@@ -274,7 +274,7 @@ public class AppHost {
 		say("permissions asked: " + String.join(", ", asked.requestedPermissions));
 		int[] results = new int[asked.requestedPermissions.length];
 		Arrays.fill(results, allowPermissions ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
-		if (allowPermissions) shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
+		if (allowPermissions) shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
 		ActivityController<? extends Activity> c = controllerOf(a);
 		c.pause();
 		a.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, results);

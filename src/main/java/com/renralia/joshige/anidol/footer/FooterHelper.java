@@ -107,7 +107,7 @@ public class FooterHelper {
 	public void resizeFooter(DisplayHelper displayHelper){
 		// Scales the 112 px base height by screen width over 1280. For example, a width of 720
 		// gives 112 × 0.5625 = 63.
-		footerHeight = (int) (FOOTER_HEIGHT * (displayHelper.getAppScreenWidth() / (float)FOOTER_WIDTH));
+		footerHeight = (int) (FOOTER_HEIGHT * (displayHelper.getAppScreenWidth() / FOOTER_WIDTH));
 
 
 		LinearLayout footerLayout = (LinearLayout) webviewActivity.findViewById(R.id.footerBarLayout);

@@ -218,7 +218,7 @@ class ResourceListManager {
     private void removeResource(List<File> fl) {
         Iterator<File> iterator = fl.iterator();
         for (int i = 0; i < fl.size(); i++) {
-            File f = (File) iterator.next();
+            File f = iterator.next();
             removeResource(f);
         }
     }
@@ -256,7 +256,7 @@ class ResourceListManager {
         List<File> removeList = new ArrayList<File>();
         Iterator<File> iterator = actualFileList.iterator();
         for (int i = 0; i < actualFileList.size(); i++) {
-            File f = (File) iterator.next();
+            File f = iterator.next();
             // File.equals compares path names, so a disk file matches only when its path equals a
             // kept file's path.
             if (!internalFileList.contains(f)) {
