@@ -96,7 +96,7 @@ public class LogoActivity extends BaseActivity {
 		Bitmap bmpimg = BitmapFactory.decodeResource(getResources(), R.drawable.logo);
 		image = new ImageView(this);
 		image.setImageBitmap(bmpimg);
-		image.setBackgroundColor(Color.rgb(255, 255, 255));
+		image.setBackgroundColor(Color.WHITE);
 		frameLayout.addView(image);
 
 		// 次のアクティビティを起動

@@ -836,7 +836,7 @@ public class WebviewActivity extends BaseJsgServiceCheckActivity implements Cont
                         Preference.saveCallbackUrl(callBackUrl);
                         Preference.saveWebviewCookie(callBackUrl);
 
-                        new CheckSessionTask("1").execute(new TaskDelegate<Void>() {
+                        new CheckSessionTask(CALL_KIND_TRANSFER).execute(new TaskDelegate<Void>() {
                             @Override
                             public void onCompleted(Void taskResult) {
                                 // 何もしない
@@ -1092,7 +1092,7 @@ public class WebviewActivity extends BaseJsgServiceCheckActivity implements Cont
         // すべてのCookieの削除
         CookieManager cookieManager = CookieManager.getInstance();
 
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             cookieManager.removeAllCookie();
             startActivity(intent);
             finish();

@@ -15,7 +15,7 @@ import org.json.JSONObject;
 
 public class MoviePlayService extends BaseService {
 
-    private int movieType = 0;
+    private int movieType = MovieType.UNKNOWN.typeId();
     private String path = "";
     private boolean visibleController = true;
 
