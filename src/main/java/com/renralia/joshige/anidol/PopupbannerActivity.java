@@ -105,11 +105,9 @@ public class PopupbannerActivity extends BaseJsgServiceCheckActivity {
                 } else {
                     //ID配列がない場合、ポップアップ表示させない。
                     //ポップアップ用にとっておいたpreferenceの値をクリアする。
-                    long currentTime1 = System.currentTimeMillis();
                     // Saving the read time and clearing the stored IDs marks the whole set as
                     // shown. The next popup then needs new IDs.
-                    String tmpCurrentTime1 = String.valueOf(currentTime1);
-                    Preference.savePopupReadDate(tmpCurrentTime1);
+                    Preference.savePopupReadDate(String.valueOf(System.currentTimeMillis()));
                     Preference.savePopupIds("");
                     // Only the "attention" flow reopens WebviewActivity, with startNotify set to
                     // true. Every other caller just finishes, with startNotify set to false.

@@ -371,8 +371,7 @@ public class WebviewActivity extends BaseJsgServiceCheckActivity implements Cont
      */
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
-        boolean ret = super.onKeyUp(keyCode, event);
-        return ret;
+        return super.onKeyUp(keyCode, event);
     }
 
     @Override

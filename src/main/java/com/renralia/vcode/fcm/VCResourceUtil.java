@@ -1,7 +1,6 @@
 package com.renralia.vcode.fcm;
 
 import android.content.Context;
-import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 
@@ -62,8 +61,7 @@ public class VCResourceUtil {
 	 * @return アプリ名(manifestのapplicationのlabel)
 	 */
 	public static String getAppNameString(Context context) {
-		PackageManager pm = context.getPackageManager();
-		return pm.getApplicationLabel(context.getApplicationInfo()).toString();
+		return context.getPackageManager().getApplicationLabel(context.getApplicationInfo()).toString();
 	}
 
 	/**
@@ -99,9 +97,8 @@ public class VCResourceUtil {
 	 */
 	private static Bundle getMetaData(Context context) {
 		try {
-			ApplicationInfo info = context.getPackageManager().getApplicationInfo(context.getPackageName(),
-					PackageManager.GET_META_DATA);
-			return info.metaData;
+			return context.getPackageManager().getApplicationInfo(context.getPackageName(),
+					PackageManager.GET_META_DATA).metaData;
 		} catch (PackageManager.NameNotFoundException e) {
 			return null;
 		}

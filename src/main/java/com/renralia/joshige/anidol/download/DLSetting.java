@@ -74,8 +74,7 @@ public class DLSetting implements IDLSetting{
     }
 
     private String getSaveFilePath(String dirName) {
-        String saveFilePath = App.getInstance().getApplicationInfo().dataDir + File.separator + dirName;
-        return saveFilePath;
+        return App.getInstance().getApplicationInfo().dataDir + File.separator + dirName;
     }
 
     public String getNoExtensionFileName() {

@@ -236,8 +236,7 @@ public class ButtonFactory {
         // parameter passed to FooterButtonSettingsGen.
         final InputStream inputStream = webviewActivity.getResources().getAssets().open(buttonSettingFileName);
         final XPathEvaluator evaluator = new XPathEvaluator(inputStream);
-        final String param = evaluator.getString("/button/" + buttonName);
-        return param;
+        return evaluator.getString("/button/" + buttonName);
     }
 
     private  boolean hasAllButtonImageFileName(final FooterButtonSettings buttonInfo){

@@ -47,15 +47,13 @@ public class HeaderStatusSetting {
 	public static Boolean isCharging(Intent battery) {
 		int status = battery.getIntExtra(BatteryManager.EXTRA_STATUS, -1);
 		// A full battery also reports true.
-		boolean isCharging = (status == BatteryManager.BATTERY_STATUS_CHARGING || status == BatteryManager.BATTERY_STATUS_FULL);
-		return isCharging;
+		return (status == BatteryManager.BATTERY_STATUS_CHARGING || status == BatteryManager.BATTERY_STATUS_FULL);
 	}
 	
 	public static String getTime() {
 		Date now = new Date();
 		// 24-hour clock, e.g. "21:05".
 		DateFormat df = new SimpleDateFormat("HH:mm");
-		final String nowText = df.format(now);
-		return nowText;
+		return df.format(now);
 	}
 }

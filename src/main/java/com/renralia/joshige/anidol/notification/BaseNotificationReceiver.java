@@ -111,9 +111,7 @@ public abstract class BaseNotificationReceiver extends BroadcastReceiver {
 		//通知押下時のintent
 		Intent contentIntent = getIntent(App.getInstance());
 
-		PendingIntent post = PendingIntent.getActivity(App.getInstance(), notificationId, contentIntent, flags);
-
-		return post;
+		return PendingIntent.getActivity(App.getInstance(), notificationId, contentIntent, flags);
 	}
 	
 	/**

@@ -45,7 +45,6 @@ public class LocalNotificationSetting {
 
 	private boolean loadAppSetting() {
 		SharedPreferences pref = App.getInstance().getSharedPreferences(App.getInstance().getString(R.string.preference_name_local_push) , Context.MODE_PRIVATE);
- 		boolean returnValue = pref.getBoolean(App.getInstance().getString(R.string.preference_key_local_push_flag), true);
- 		return returnValue;
+ 		return pref.getBoolean(App.getInstance().getString(R.string.preference_key_local_push_flag), true);
 	}
 }

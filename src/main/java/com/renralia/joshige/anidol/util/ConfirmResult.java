@@ -35,9 +35,7 @@ public enum ConfirmResult {
         // データの読み込み
         Preference.loadRecoveryData(mJoshigeCommonIf);
 
-        String snsId = mJoshigeCommonIf.getRecoverySnsId();
-
-        return snsId;
+        return mJoshigeCommonIf.getRecoverySnsId();
     }
 
 }

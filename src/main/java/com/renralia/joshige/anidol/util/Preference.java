@@ -304,9 +304,8 @@ public class Preference {
     	SharedPreferences pref = App.getInstance().getSharedPreferences(App.getInstance().getString(R.string.preference_name_login), Context.MODE_PRIVATE);
 
 		// preferenceからCookieを読み出す
-		String loadCookie = pref.getString(PREFERENCE_KEY_COOKIE, "");
 		// Empty string when no cookie has been saved.
-		return loadCookie;
+		return pref.getString(PREFERENCE_KEY_COOKIE, "");
     }
 
     /**
@@ -327,9 +326,7 @@ public class Preference {
     public static String getInstall(){
     	SharedPreferences pref = App.getInstance().getSharedPreferences(App.getInstance().getString(R.string.preference_name_adstore), Context.MODE_PRIVATE);
     	// Empty string until saveInstall has run.
-    	String install = pref.getString(App.getInstance().getString(R.string.preference_key_adstore_install), "");
-
-    	return install;
+    	return pref.getString(App.getInstance().getString(R.string.preference_key_adstore_install), "");
     }
 
 	/**

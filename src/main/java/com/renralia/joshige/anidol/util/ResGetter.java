@@ -10,8 +10,7 @@ public class ResGetter {
 
     public static String getStr(String name) {
     	// An unknown name resolves to id 0, and getString(0) throws Resources.NotFoundException.
-    	String str = App.getInstance().getString(ResIdGetter.toStrId(name));
-        return str;
+        return App.getInstance().getString(ResIdGetter.toStrId(name));
     }
 
 	/**
@@ -21,7 +20,6 @@ public class ResGetter {
      */
     public static int getInteger(String name) {
 		// An unknown name resolves to id 0, and getInteger(0) throws Resources.NotFoundException.
-		int value = App.getInstance().getResources().getInteger(ResIdGetter.getIntegerId(name));
-        return value;
+        return App.getInstance().getResources().getInteger(ResIdGetter.getIntegerId(name));
     }
 }

@@ -21,8 +21,7 @@ public class ResIdGetter {
      * @return リソースID
      */
     public static int toImgId(String name) {
-        int imageId = App.getInstance().getResources().getIdentifier(name, "drawable", App.getInstance().getPackageName());
-        return imageId;
+        return App.getInstance().getResources().getIdentifier(name, "drawable", App.getInstance().getPackageName());
     }
 
 	/**
@@ -31,8 +30,7 @@ public class ResIdGetter {
      * @return リソースID
      */
     public static int toStrId(String name) {
-		int strId = App.getInstance().getResources().getIdentifier(name, "string", App.getInstance().getPackageName());
-        return strId;
+        return App.getInstance().getResources().getIdentifier(name, "string", App.getInstance().getPackageName());
     }
 
 	/**
@@ -41,8 +39,7 @@ public class ResIdGetter {
      * @return ビューID
      */
     public static int getViewId(String name) {
-		int layoutId = App.getInstance().getResources().getIdentifier(name, "id", App.getInstance().getPackageName());
-        return layoutId;
+        return App.getInstance().getResources().getIdentifier(name, "id", App.getInstance().getPackageName());
     }
 
     /**
@@ -52,8 +49,7 @@ public class ResIdGetter {
      */
     public static int getBgmId(String name) {
 		// Resolves any resource in the raw type, not only BGM.
-		int bgmId = App.getInstance().getResources().getIdentifier(name, "raw", App.getInstance().getPackageName());
-        return bgmId;
+        return App.getInstance().getResources().getIdentifier(name, "raw", App.getInstance().getPackageName());
     }
 
 	/**
@@ -62,7 +58,6 @@ public class ResIdGetter {
      * @return 変数リソースID
      */
     public static int getIntegerId(String name) {
-		int intId = App.getInstance().getResources().getIdentifier(name, "integer", App.getInstance().getPackageName());
-        return intId;
+        return App.getInstance().getResources().getIdentifier(name, "integer", App.getInstance().getPackageName());
     }
 }

@@ -25,8 +25,7 @@ public class WebServiceControllerFactory {
             return null;
         }
         try {
-            WebServiceController webControlService = new WebServiceController(webView, uri);
-            return webControlService;
+            return new WebServiceController(webView, uri);
         } catch (Exception e) {
             // Construction failures are reported to JavaScript as PARAM_ERROR and still rethrown
             // to the caller.
@@ -52,8 +51,7 @@ public class WebServiceControllerFactory {
             String uriString = App.getInstance().getString(R.string.app_controll) + "://" + control + "/" + action + "?params=" + Uri.encode(params);
             Uri uri = Uri.parse(uriString);
             try {
-                WebServiceController webControlService = new WebServiceController(webView, uri);
-                return webControlService;
+                return new WebServiceController(webView, uri);
             } catch (Exception e) {
                 // The error carries the incoming URL rather than the rebuilt one, so JavaScript
                 // sees the address it called.
