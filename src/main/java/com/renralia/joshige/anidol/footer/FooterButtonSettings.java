@@ -28,12 +28,12 @@ public class FooterButtonSettings {
 
     public int getButtonNumber(){
         int sortNum = getSortNumber();
-        // A positive sortNumber takes precedence. For example, 3 resolves the layout id for
-        // "Button3". Otherwise the stored value is returned, and it is already a layout id.
+        // A positive sortNumber takes precedence. For example, 3 resolves the view id for
+        // "Button3". Otherwise the stored value is returned, and it is already a view id.
         return (sortNum > 0) ? ResIdGetter.getViewId("Button" + String.valueOf(sortNum)) : this.buttonNumber;
     }
     public void setButtonNumber(int buttonNumber){
-        // This stores the resolved layout id, not the number passed in.
+        // This stores the resolved view id, not the number passed in.
         this.buttonNumber = ResIdGetter.getViewId("Button" + String.valueOf(buttonNumber));
     }
 
